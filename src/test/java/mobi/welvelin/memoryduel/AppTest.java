@@ -2,7 +2,13 @@ package mobi.welvelin.memoryduel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -10,11 +16,13 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import mobi.welvelin.memoryduel.multiprocess.BluetoothManager;
+import mobi.welvelin.memoryduel.utils.Chronometer;
 import mobi.welvelin.memoryduel.utils.SoundManager;
 import mobi.welvelin.memoryduel.utils.UnlockManager;
 
@@ -29,9 +37,13 @@ public abstract class AppTest {
 
 	@Before
 	public void freshProcess() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		setStatic(UnlockManager.class, "instance", null);
 		setStatic(BluetoothManager.class, "instance", null);
+		setStatic(Chronometer.class, "lastMatch", -1000L);
+		setStatic(Chronometer.class, "timePenalty", 0L);
+		setStatic(ScoreView.class, "waitingForGlobal", false);
+		setStatic(ScoreView.class, "waitingForTopScores", false);
 		Field activity = SoundManager.class.getDeclaredField("parentActivity");
 		activity.setAccessible(true);
 		activity.set(SoundManager.getInstance(), null);
@@ -39,8 +51,43 @@ public abstract class AppTest {
 
 	protected MemoryDuel launch(Class<? extends MemoryDuel> launcher) {
 		controller = Robolectric.buildActivity(launcher).setup();
-		idle();
+		showWindow(controller.get());
 		return controller.get();
+	}
+
+	/** Robolectric leaves the window's visibility GONE; a device shows it once the app is visible. */
+	protected static void showWindow(Activity activity) {
+		try {
+			Object root = View.class.getMethod("getViewRootImpl").invoke(activity.getWindow().getDecorView());
+			root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		idle();
+	}
+
+	protected MemoryDuel launch() {
+		return launch(MemoryDuel.class);
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MemoryDuel", Context.MODE_PRIVATE);
+	}
+
+	protected View click(int id) {
+		View view = controller.get().findViewById(id);
+		view.performClick();
+		idle();
+		return view;
+	}
+
+	protected static void clickButton(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static void idle() {

@@ -265,7 +265,7 @@ public class UnlockManager {
                 "smileyFacesGamesPlayed", 0);
         //highest score
         highScore = preferences.getLong(
-                "highscore", 0);
+                "highScore", 0);
         // level completed
         levelCompletedNormal = preferences.getInt(
                 "levelCompletedNormal", 0);
