@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import mobi.welvelin.memoryduel.multiprocess.BluetoothManager;
@@ -31,6 +32,7 @@ import mobi.welvelin.memoryduel.utils.UnlockManager;
  * its managers in static singletons.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
 	protected ActivityController<? extends MemoryDuel> controller;
@@ -90,12 +92,41 @@ public abstract class AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Opens the tiles of every pair in turn, as a player who knows them would. */
+	protected static void matchAllPairs(Activity activity) {
+		int[] ids = { R.id.object0, R.id.object1, R.id.object2, R.id.object3, R.id.object4, R.id.object5,
+				R.id.object6, R.id.object7, R.id.object8, R.id.object9, R.id.object10, R.id.object11,
+				R.id.object12, R.id.object13, R.id.object14, R.id.object15, R.id.object16, R.id.object17,
+				R.id.object18, R.id.object19 };
+		for (int a : ids) {
+			for (int b : ids) {
+				Tile tile = (Tile) activity.findViewById(a);
+				Tile other = (Tile) activity.findViewById(b);
+				if (tile != null && other != null && tile != other && tile.isShown() && tile.isEnabled()
+						&& other.isEnabled() && tile.getText().equals(other.getText())) {
+					tile.performClick();
+					other.performClick();
+					idleFor(1200);
+				}
+			}
+		}
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until the condition holds, while background work (HTTP) goes on. */
+	protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			idleFor(25);
+		}
+		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

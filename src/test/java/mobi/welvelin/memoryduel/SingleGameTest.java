@@ -117,14 +117,7 @@ public class SingleGameTest extends AppTest {
 		startGame(R.id.startScreen_radioEasy);
 		List<Tile> tiles = playLevel();
 		assertEquals(12, tiles.size());
-		for (Tile tile : tiles) {
-			if (tile.getStatus() == Tile.STATUS_CLOSED && tile.isEnabled()) {
-				Tile other = partner(tiles, tile);
-				pick(tile);
-				pick(other);
-				idleFor(1200);
-			}
-		}
+		matchAllPairs(activity);
 		long score = Long.parseLong(score().replace(",", ""));
 		assertTrue("bonus on top of 6 matches: " + score, score > 6 * 200 + 1000);
 		assertEquals("Well done!", text(activity, R.id.game_firstStartButton));

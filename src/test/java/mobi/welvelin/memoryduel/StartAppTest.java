@@ -14,13 +14,11 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as its launcher does and writes a picture of its first screen to
  * target/start-screen.png. -Dactivity=MemoryDuelAdSupported starts the ad-supported launcher.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class StartAppTest extends AppTest {
 
