@@ -42,6 +42,7 @@ public abstract class AppTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		setStatic(UnlockManager.class, "instance", null);
 		setStatic(BluetoothManager.class, "instance", null);
+		setStatic(BluetoothManager.class, "DiscoverabilityAndPairingReceiver", null);
 		setStatic(Chronometer.class, "lastMatch", -1000L);
 		setStatic(Chronometer.class, "timePenalty", 0L);
 		setStatic(ScoreView.class, "waitingForGlobal", false);

@@ -246,7 +246,7 @@ public class BluetoothManager {
 						int mode = intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.ERROR);
 						// Leaving discoverable mode while still listening means the HOSTING_TIME
 						// window ended or was cut short, so listening is stopped.
-						if ( mode != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE && mBluetoothService!=null && mBluetoothService.getState() == STATE_LISTEN){
+						if ( mode != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE && mBluetoothService!=null && mBluetoothService.getState() == 1){
 							resetState();
 							Toast.makeText(context, context.getResources().getString(R.string.bt_host_timeout), Toast.LENGTH_SHORT).show();
 						}

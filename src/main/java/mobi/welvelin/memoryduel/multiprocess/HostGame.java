@@ -67,10 +67,12 @@ public class HostGame extends Activity implements
 		// Set after makeItems; the click listener reads it only when clicked, so it is assigned by
 		// then.
 		activity = this;
+		getBtManager().activateDiscoverabilityAndPairingReceiver(this);
 	}
 
 	@Override
 	protected void onDestroy() {
+		getBtManager().unregisterReceiver(this);
 		super.onDestroy();
 	}
 
