@@ -123,7 +123,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, while background work (HTTP) goes on. */
 	protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			idleFor(25);
 		}

@@ -67,8 +67,22 @@ public class MultiplayerTest extends AppTest {
 			toApp.write(message.getBytes());
 			toApp.flush();
 			for (int i = 0; i < 100 && appReads.available() > 0; i++) Thread.sleep(10);
-			Thread.sleep(50);
-			idle();
+			for (int i = 0; i < 5; i++) {
+				Thread.sleep(20);
+				idle();
+			}
+		}
+
+		/** Waits for the app's next message. */
+		String next() throws Exception {
+			waitFor(() -> {
+				try {
+					return fromApp.available() > 0;
+				} catch (IOException e) {
+					return false;
+				}
+			});
+			return received();
 		}
 
 		String received() throws IOException {
@@ -255,9 +269,7 @@ public class MultiplayerTest extends AppTest {
 		assertEquals(null, list.findViewById(R.id.new_devices)); // the connecting view replaced the list
 		waitFor(MultiplayerTest::connected);
 		Peer peer = new Peer(appSocket());
-		Thread.sleep(50);
-		idle();
-		assertTrue(peer.received().matches("\\d+")); // the joining phone's clock
+		assertTrue(peer.next().matches("\\d+")); // the joining phone's clock
 		peer.send("5000");                          // the host's clock
 		assertTrue(peer.received().matches("\\d+")); // the round trip
 		peer.send("200");                           // the host's round trip
