@@ -93,14 +93,15 @@ public abstract class AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	protected static final int[] TILE_IDS = { R.id.object0, R.id.object1, R.id.object2, R.id.object3,
+			R.id.object4, R.id.object5, R.id.object6, R.id.object7, R.id.object8, R.id.object9, R.id.object10,
+			R.id.object11, R.id.object12, R.id.object13, R.id.object14, R.id.object15, R.id.object16,
+			R.id.object17, R.id.object18, R.id.object19 };
+
 	/** Opens the tiles of every pair in turn, as a player who knows them would. */
 	protected static void matchAllPairs(Activity activity) {
-		int[] ids = { R.id.object0, R.id.object1, R.id.object2, R.id.object3, R.id.object4, R.id.object5,
-				R.id.object6, R.id.object7, R.id.object8, R.id.object9, R.id.object10, R.id.object11,
-				R.id.object12, R.id.object13, R.id.object14, R.id.object15, R.id.object16, R.id.object17,
-				R.id.object18, R.id.object19 };
-		for (int a : ids) {
-			for (int b : ids) {
+		for (int a : TILE_IDS) {
+			for (int b : TILE_IDS) {
 				Tile tile = (Tile) activity.findViewById(a);
 				Tile other = (Tile) activity.findViewById(b);
 				if (tile != null && other != null && tile != other && tile.isShown() && tile.isEnabled()

@@ -48,10 +48,7 @@ public class SingleGameTest extends AppTest {
 
 	private List<Tile> tiles() {
 		List<Tile> tiles = new ArrayList<Tile>();
-		int[] ids = { R.id.object0, R.id.object1, R.id.object2, R.id.object3, R.id.object4, R.id.object5,
-				R.id.object6, R.id.object7, R.id.object8, R.id.object9, R.id.object10, R.id.object11,
-				R.id.object12, R.id.object13, R.id.object14, R.id.object15 };
-		for (int id : ids) {
+		for (int id : TILE_IDS) {
 			Tile tile = (Tile) activity.findViewById(id);
 			if (tile != null && tile.isShown()) tiles.add(tile);
 		}
