@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +82,9 @@ public class MenuTest extends AppTest {
 		click(R.id.menu_tutorialButton);
 		Dialog help = ShadowDialog.getLatestDialog();
 		assertEquals("How to play", shadowOf(help).getTitle().toString());
+		ArrayList<View> intro = new ArrayList<>();
+		help.getWindow().getDecorView().findViewsWithText(intro, activity.getString(R.string.help_intro), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, intro.size());
 		help.findViewById(R.id.help_support_mail).performClick();
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, mail.getAction());
