@@ -60,6 +60,7 @@ public class MemoryDuel extends Activity {
     private static MemoryDuel instance = null;
 
     private BroadcastReceiver mReceiver;
+    private IntentFilter filter;
 
     /** Called when the activity is first created. */
     public void onCreate(Bundle savedInstanceState) {
@@ -71,13 +72,12 @@ public class MemoryDuel extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         //Bellow is code for catching user unlocked screen
-        IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
+        filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         mReceiver = new ScreenReceiver();
-        // Registered here and unregistered in onDestroy. Keep the pair together so the receiver
-        // does not outlive the activity.
-        registerReceiver(mReceiver, filter);
+        // Registered in onResume and unregistered in onPause, so an unlock while the app is in the
+        // background leaves its sound paused.
 
 
         soundManager = SoundManager.getInstance();
@@ -122,6 +122,7 @@ public class MemoryDuel extends Activity {
 
     public void onResume(){
         super.onResume();
+        registerReceiver(mReceiver, filter);
         //Check if user has unlocked screen or not.
         KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         // While the lock screen is up, sound stays paused. ScreenReceiver calls resume once
@@ -135,12 +136,12 @@ public class MemoryDuel extends Activity {
 
     public void onPause(){
         super.onPause();
+        unregisterReceiver(mReceiver);
         pause();
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 

@@ -79,6 +79,6 @@ public class MemoryDuelAdSupported extends MemoryDuel {
 
     private void initAds() {
         mobclixAdview = AdManager.getAdView(frameLayout.getContext());
-        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT, Gravity.RIGHT | Gravity.TOP);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 	private ViewFlipper tableFlipper;
 	private TableLayout localTable, globalTable, topTable;
 	private ScrollView scrollView;
-	private static ImageButton deleteButton;
+	private ImageButton deleteButton;
 
 	public ScoreView(MemoryDuel ac) {
 		super(ac);
@@ -258,12 +259,13 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 			}
 			waitingForTopScores = false;
 		} else {
+			waitingForTopScores = false;
 
 			TextView tableEntry = new TextView(getContext());
 			tableEntry.setText(getResources().getString(
 					R.string.scores_emptyGlobalTable));
 			tableEntry.setTypeface(getParentActivity().getGameTextFont());
-			tableEntry.setTextSize(getResources().getDimension(
+			tableEntry.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.scoreView_scores_textSize));
 			tableEntry.setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL);
@@ -275,7 +277,8 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 
 	/**
 	 * Element 0 of results is a header holding "userPosition" and "numberOfResults". Ranking rows
-	 * follow at indices 1..n. Rows are added only when the header count equals the number of rows.
+	 * follow at indices 1..n. Rows are added only when the header count equals the number of rows;
+	 * otherwise, as with a non-numeric header, the parsing error is shown.
 	 */
 	private void fillGlobalTable(ArrayList<HashMap<String, String>> results) {
 		globalTable.removeAllViews();
@@ -313,6 +316,8 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 								serverResult.get("name"), Long
 										.valueOf(serverResult.get("score"))));
 					} // else Do nothing. Information about player already in db
+				} else {
+					showError(GLOBAL, ERROR_PARSING);
 				}
 
 				// Posted so the heights are measured after layout. This scrolls the row above the
@@ -320,7 +325,7 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 				// high, header 30 px gives 2*40+30 = 110. At position 1 no scroll is needed.
 				scrollView.post(new Runnable() {
 					public void run() {
-						if (position != 1) {
+						if (position != 1 && globalTable.getChildCount() != 0) {
 							int tableRowHeight = (int) globalTable.getHeight()
 									/ globalTable.getChildCount();
 							int pos = ((position - 2) * tableRowHeight)
@@ -332,6 +337,7 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			showError(GLOBAL, ERROR_PARSING);
 		}
 
 	}
@@ -359,7 +365,7 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 				tableEntry.setText(getResources().getString(
 						R.string.scores_emptyLocalTable));
 				tableEntry.setTypeface(getParentActivity().getGameTextFont());
-				tableEntry.setTextSize(getResources().getDimension(
+				tableEntry.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.scoreView_scores_textSize));
 				tableEntry.setGravity(Gravity.CENTER_HORIZONTAL
 						| Gravity.CENTER_VERTICAL);
@@ -408,7 +414,7 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 
 			}
 			tableEntry.setTypeface(getParentActivity().getGameTextFont());
-			tableEntry.setTextSize(getResources().getDimension(
+			tableEntry.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.scoreView_scores_textSize));
 			tableEntry.setGravity(Gravity.LEFT);
 			// Highlighting is used for the player's own row in the global table.
@@ -455,7 +461,7 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 			}
 
 			tableEntry.setTypeface(getParentActivity().getGameTextFont());
-			tableEntry.setTextSize(getResources().getDimension(
+			tableEntry.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.scoreView_scores_textSize));
 			tableEntry.setGravity(Gravity.LEFT);
 			tableEntry.setTextColor(getResources().getColor(
@@ -474,7 +480,7 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 				this.getContext());
 
 		tableEntry.setTypeface(getParentActivity().getGameTextFont());
-		tableEntry.setTextSize(getResources().getDimension(
+		tableEntry.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 				R.dimen.scoreView_scores_textSize));
 		tableEntry.setGravity(Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL);
@@ -519,7 +525,7 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 		TextView tableEntry = new TextView(this.getContext());
 
 		tableEntry.setTypeface(getParentActivity().getGameTextFont());
-		tableEntry.setTextSize(getResources().getDimension(
+		tableEntry.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 				R.dimen.scoreView_scores_textSize));
 		tableEntry.setGravity(Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL);

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -230,11 +231,12 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 			public void run() // after preview time, close all tiles and start
 								// game
 			{
-				// A pause during the preview closes the tiles but leaves the timer stopped;
-				// resumeGame starts it later.
+				// A pause during the preview closes the tiles but leaves them disabled and the timer
+				// stopped; resumeGame enables them and starts it later.
 				if (gameIsPaused)
 				{
 					closeAllTiles(tiles);
+					disableTiles(tiles);
 				}
 				else
 				{
@@ -602,7 +604,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 																// to user
 	{
 		TextView tv = new TextView(getParentActivity());
-		tv.setTextSize(getResources().getDimension(R.dimen.game_bonus_text_size));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.game_bonus_text_size));
 		tv.setTypeface(getParentActivity().getGameTextFont());
 
 		// Zero falls into the else branch and shows "0" in red, but match never adds the view when
@@ -1159,7 +1161,8 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 						{
 							// the sequence of prizes unlocking has finished. We
 							// bring back start button
-							buttonsForAnims.add(startButton);
+							if (!buttonsForAnims.contains(startButton))
+								buttonsForAnims.add(startButton);
 
 							// in the case that the view was paused during the
 							// sequence start new anim

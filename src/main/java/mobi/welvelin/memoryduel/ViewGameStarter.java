@@ -276,10 +276,11 @@ public abstract class ViewGameStarter extends FrameLayout {
 					if (buttonsForAnims.size() != 0)
 					{
 						// Views may only be changed on the UI thread, so the animation start is
-						// posted there.
+						// posted there, with the turn taken before it advances below.
+						final int turn = animationTurn;
 						getParentActivity().runOnUiThread(new Runnable() {
 							public void run() {
-								buttonsForAnims.get(animationTurn).startAnimation(buttonAnim);
+								buttonsForAnims.get(turn).startAnimation(buttonAnim);
 							}
 						});
 						if (animationTurn == buttonsForAnims.size() - 1)

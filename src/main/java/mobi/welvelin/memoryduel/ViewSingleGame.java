@@ -168,6 +168,7 @@ public class ViewSingleGame extends ViewGame implements
     private void resetGame() {
         gameStarted = false;
         startNewGame = true;
+        previousScore = 0;
         setStartButtonText(R.string.game_startSingleGameText);
 
         gameManager.reset();

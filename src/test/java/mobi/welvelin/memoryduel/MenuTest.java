@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -153,6 +155,15 @@ public class MenuTest extends AppTest {
 		assertFalse(activity.findViewById(R.id.object0).isEnabled());
 		assertEquals("Resume", text(activity, R.id.game_startButton));
 
+		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)); // unlocked with the app in the background
+		idle();
+		assertFalse(player("gameMusic").isPlaying());
+
+		KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf(keyguard).setInRestrictedInputMode(true);
+		controller.resume(); // back under the lock screen
+		assertFalse(player("gameMusic").isPlaying());
+		shadowOf(keyguard).setInRestrictedInputMode(false);
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		idle();
 		assertTrue(player("gameMusic").isPlaying());

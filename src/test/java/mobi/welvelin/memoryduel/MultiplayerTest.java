@@ -246,6 +246,17 @@ public class MultiplayerTest extends AppTest {
 	}
 
 	@Test
+	public void listeningThatBeginsAsTheCreateButtonIsDueToAnimateLeavesTheScreenRunning() throws Exception {
+		openMultiplayer();
+		click(R.id.startScreenMulti_hostButton);
+		HostGame host = startNext(HostGame.class, Consts.REQUEST_CREATE_GAME);
+		Thread.sleep(4500); // the create button's animation is posted after 4 s
+		host.onBluetoothStateChange(BluetoothManager.STATE_LISTEN, null);
+		idle();
+		assertTrue(host.findViewById(R.id.hostScreen_waiting_Text).isShown());
+	}
+
+	@Test
 	public void joiningListsTheDevicesFoundAndStartsTheHostsGame() throws Exception {
 		openMultiplayer();
 		click(R.id.startScreenMulti_joinButton);

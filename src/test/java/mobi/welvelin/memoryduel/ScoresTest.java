@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.welvelin.memoryduel.highscores.CryptMe;
+import mobi.welvelin.memoryduel.highscores.GlobalDBActions;
 import mobi.welvelin.memoryduel.highscores.LocalDBActions;
 import mobi.welvelin.memoryduel.highscores.ScoreDBEntry;
 import stubs.RankingServer;
@@ -138,6 +143,26 @@ public class ScoresTest extends AppTest {
 		server = new RankingServer();
 		server.start(8080);
 		assertEquals("Closed for the night", message(table(R.id.scores_topTable)));
+	}
+
+	@Test
+	public void aRankingWhoseCountDisagreesWithItsRowsIsAnErrorAndCanBeAskedForAgain() throws Exception {
+		openScores(5500);
+		ScoreView view = (ScoreView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		click(R.id.scores_globalLabel);
+		waitFor(() -> loaded(R.id.scores_globalTable));
+		HashMap<String, String> header = new HashMap<String, String>();
+		header.put("numberOfResults", "2");
+		header.put("userPosition", "3");
+		ArrayList<HashMap<String, String>> reply = new ArrayList<HashMap<String, String>>();
+		reply.add(header);
+		view.onServerResponse(GlobalDBActions.TYPE_RANK_PLUS_NEIGHBORS, GlobalDBActions.RESP_SUCCESS, reply);
+		idle();
+		assertEquals("The ranking server's answer can't be read.", message(table(R.id.scores_globalTable)));
+
+		click(R.id.scores_globalLabel);
+		waitFor(() -> loaded(R.id.scores_globalTable));
+		assertEquals("8.\tANN \t5,500", row(table(R.id.scores_globalTable), 5));
 	}
 
 	private void winALevel() {

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import mobi.welvelin.memoryduel.highscores.LocalDBActions;
@@ -79,6 +82,7 @@ public class SingleGameTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void matchingTilesAreHiddenAndScoredAndOthersCloseWithAPenalty() {
 		startGame(R.id.startScreen_radioMedium);
 		List<Tile> tiles = playLevel();
@@ -100,11 +104,18 @@ public class SingleGameTest extends AppTest {
 		idleFor(1500);
 		Tile third = tiles.get(1) == second ? tiles.get(2) : tiles.get(1);
 		Tile fourth = stranger(tiles, third);
+		final List<TextView> labels = new ArrayList<TextView>();
+		((ViewGroup) activity.findViewById(R.id.game_tableFrame)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) { labels.add((TextView) child); }
+			public void onChildViewRemoved(View parent, View child) {}
+		});
 		pick(third);
 		pick(fourth);
 		idleFor(600);
 		assertEquals(Tile.STATUS_CLOSED, third.getStatus());
 		assertEquals(Tile.STATUS_CLOSED, fourth.getStatus());
+		assertEquals("-20", labels.get(0).getText().toString());
+		assertEquals(activity.getResources().getDimension(R.dimen.game_bonus_text_size), labels.get(0).getTextSize(), 0.01);
 		assertTrue(third.isEnabled());
 		assertEquals("380", score()); // 20 off on Medium
 	}
@@ -151,6 +162,11 @@ public class SingleGameTest extends AppTest {
 		click(R.id.game_startButton);
 		assertEquals("1", text(activity, R.id.game_level));
 		assertEquals("0", score());
+		afterPreview();
+		matchAllPairs(activity);
+		stored = new LocalDBActions(activity).getAllLocalScores();
+		assertEquals(2, stored.length); // the new game's first level keeps the last game's score
+		assertEquals(200, stored[1].getScore());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
@@ -294,12 +295,17 @@ public class GlobalDBActions {
                     HttpEntity entity = response.getEntity();
                     byte[] buffer = new byte[1024];
                     InputStream is = entity.getContent();
+                    // The body is read to its end, since a reply can come in several reads.
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
                     int numBytes = is.read(buffer);
+                    for (int read = numBytes; read != -1; read = is.read(buffer)) {
+                        body.write(buffer, 0, read);
+                    }
                     is.close();
                     // -1 means the body was empty, which is treated like a failed attempt.
                     if (numBytes != -1) {
                         Log.i(TAG, "Connection to ranking successful");
-                            String entityContents = new String(buffer, 0, numBytes);
+                            String entityContents = body.toString();
                         Log.i(TAG, "Response: " + entityContents);
                         responseString = cryptMe.decrypt(entityContents);
 
@@ -320,6 +326,7 @@ public class GlobalDBActions {
                     e.printStackTrace();
                 }
             }
+            client.getConnectionManager().shutdown();
             return responseString;
         }
 

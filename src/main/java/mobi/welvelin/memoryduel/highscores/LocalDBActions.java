@@ -68,9 +68,9 @@ public class LocalDBActions {
 				scoreTable[i] = newEntry;
 				tempCursor.moveToNext();
 			}
-			tempCursor.close();
-			db.close();
 		}
+		tempCursor.close();
+		db.close();
 
 		return scoreTable;
 	}
@@ -123,9 +123,9 @@ public class LocalDBActions {
 					i++;
 				} while (tempCursor.moveToNext());
 			}
-			tempCursor.close();
-			db.close();
 		}
+		tempCursor.close();
+		db.close();
 
 		return players;
 	}
@@ -136,19 +136,19 @@ public class LocalDBActions {
 		Cursor tempCursor = db.query(TABLE_NAME, NAME_SCORE_COLUMNS, null, null,
 				null, null, SCORE + " DESC", "1");
 		db.query(true, TABLE_NAME, NAME_COLUMNS, null, null, null, null, null,
-				null);
+				null).close();
 		if (tempCursor.getCount() == 0) {
 			name = null;
 		} else {
 
 			if (tempCursor.moveToFirst()) {
 				name = tempCursor.getString(tempCursor.getColumnIndex(NAME));
-				tempCursor.close();
-				db.close();
 			} else {
 				name = null;
 			}
 		}
+		tempCursor.close();
+		db.close();
 		return name;
 	}
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -275,8 +276,8 @@ public class DeviceList extends Activity implements BluetoothManager.OnBluetooth
 		TextView loading = new TextView(getBaseContext());
 		loading.setText(R.string.startScreen_statusConnecting);
 		loading.setTextColor(getResources().getColor(R.color.black));
-		loading.setShadowLayer(3, 5, 5, R.color.black);
-		loading.setTextSize(getResources().getDimension(R.dimen.deviceList_connectingText_textSize));
+		loading.setShadowLayer(3, 5, 5, getResources().getColor(R.color.black));
+		loading.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.deviceList_connectingText_textSize));
 		loading.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		loadView.addView(loading);
 		

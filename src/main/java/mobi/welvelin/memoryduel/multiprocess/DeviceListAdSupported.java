@@ -78,6 +78,6 @@ public class DeviceListAdSupported extends DeviceList {
  	 */
 	private void initAds() {
 		mobclixAdview = AdManager.getAdView(this);	
-		layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT,Gravity.RIGHT | Gravity.TOP);	
+		layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.RIGHT | Gravity.TOP);	
 	}
 }

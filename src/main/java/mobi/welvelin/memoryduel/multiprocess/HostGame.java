@@ -321,11 +321,15 @@ public class HostGame extends Activity implements
 				}
 				// With an empty list nothing runs and the chain ends until the next onResume.
 				if (buttonsForAnims.size() != 0) {
+					// The turn is taken before it advances below, and the list is checked again on
+					// the UI thread because state 21 may have cleared it in between.
+					final int turn = animationTurn;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							(buttonsForAnims.get(animationTurn))
-									.startAnimation(buttonAnim);
+							if (buttonsForAnims.size() > turn)
+								(buttonsForAnims.get(turn))
+										.startAnimation(buttonAnim);
 						}
 					});
 					// Wraps to the first button after the last; with one button the index stays 0.

@@ -73,8 +73,8 @@ public class HostGameAdSupported extends HostGame {
 	private void initAds() {
 		mobclixAdview = AdManager.getAdView(this);
 		layoutParams = new FrameLayout.LayoutParams(
-                 FrameLayout.LayoutParams.MATCH_PARENT,
-                 FrameLayout.LayoutParams.MATCH_PARENT,
+                 FrameLayout.LayoutParams.WRAP_CONTENT,
+                 FrameLayout.LayoutParams.WRAP_CONTENT,
                  Gravity.RIGHT | Gravity.TOP);
 		}
 }

@@ -12,7 +12,6 @@ import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
  * Builds banner ad views that share one listener and records the outcome of the latest load.
  */
 public class AdManager {
-	private static MobclixMMABannerXLAdView mobclixAdview;
 	private static final String TAG = "AdManager";
 	/**
 	 * Reflects only the most recent load result across all views: true after a success, false
@@ -66,8 +65,8 @@ public class AdManager {
 	};
 	
 	public static MobclixAdView getAdView(Context context){
-		// Each call creates a new view and replaces the static reference to the previous one.
-		mobclixAdview = new MobclixMMABannerXLAdView(context);
+		// Each call creates a new view; none is kept here, so a screen's view goes with the screen.
+		MobclixMMABannerXLAdView mobclixAdview = new MobclixMMABannerXLAdView(context);
 		mobclixAdview.addMobclixAdViewListener(adLsn);
 		return mobclixAdview;
 	}

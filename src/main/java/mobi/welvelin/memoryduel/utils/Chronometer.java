@@ -220,8 +220,8 @@ public class Chronometer extends TextView {
     
     public void setLastMatch(){
     	long currentMatch = SystemClock.elapsedRealtime();
-    	// Milliseconds since the previous call, narrowed to int.
-    	GameManager.setTimeBetweenMatches((int)(currentMatch - lastMatch));
+    	// Milliseconds since the previous call, capped at Integer.MAX_VALUE and narrowed to int.
+    	GameManager.setTimeBetweenMatches((int) Math.min(currentMatch - lastMatch, Integer.MAX_VALUE));
     	lastMatch = currentMatch;    	
     }
 

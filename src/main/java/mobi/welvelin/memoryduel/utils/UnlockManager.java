@@ -3,6 +3,7 @@ package mobi.welvelin.memoryduel.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -339,20 +340,20 @@ public class UnlockManager {
 
             }
         }
-        //if score reaches a prize threshold then save it as highscore
-        if(gameScore>=100000){
+        //if score reaches a prize threshold and beats the highscore then save it as highscore
+        if(gameScore>=100000 && gameScore>highScore){
             highScore = gameScore;
             editor.putLong("highScore", highScore);
         }
-        if(gameScore>=500000){
+        if(gameScore>=500000 && gameScore>highScore){
             highScore = gameScore;
             editor.putLong("highScore", highScore);
         }
-        if(gameScore>=1000000){
+        if(gameScore>=1000000 && gameScore>highScore){
             highScore = gameScore;
             editor.putLong("highScore", highScore);
         }
-        if(gameScore>=5000000){
+        if(gameScore>=5000000 && gameScore>highScore){
             highScore = gameScore;
             editor.putLong("highScore", highScore);
         }
@@ -447,7 +448,7 @@ public class UnlockManager {
                    // The cast holds because simple_spinner_item is a single TextView.
                    TextView v = (TextView) super.getView(position, convertView, parent);
                    v.setTypeface(getParentActivity().getGameTextFont());
-                   v.setTextSize(v.getResources().getDimension(R.dimen.startScreen_themeSpinner_textSize));
+                   v.setTextSize(TypedValue.COMPLEX_UNIT_PX, v.getResources().getDimension(R.dimen.startScreen_themeSpinner_textSize));
 
                    return v;
                }
