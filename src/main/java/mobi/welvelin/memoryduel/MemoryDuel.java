@@ -107,9 +107,8 @@ public class MemoryDuel extends Activity {
 
         setCurrentlyShowing(Consts.VIEW_MAIN_MENU);
 
-        // SDK level 9 matches Consts.ANDROID_BUILD_GINGERBREAD, the first level with sensor
-        // landscape orientation (value 6).
-        if(Build.VERSION.SDK_INT >= 9){
+        // Gingerbread is the first level with sensor landscape orientation.
+        if(Build.VERSION.SDK_INT >= Consts.ANDROID_BUILD_GINGERBREAD){
         	setRequestedOrientation(Consts.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         
@@ -510,9 +509,9 @@ public class MemoryDuel extends Activity {
     public void resumeSound() {
         // The track to resume depends on whether a game is showing
         if (getCurrentlyShowing() != Consts.VIEW_SINGLE_GAME && getCurrentlyShowing() != Consts.VIEW_MULTI_GAME)
-            soundManager.resume(9000);
+            soundManager.resume(SoundManager.VIEW_MENU);
         else 
-            soundManager.resume(9001);
+            soundManager.resume(SoundManager.VIEW_GAME);
     }
 
     // The following section of code checks if the screen is unlocked

@@ -157,7 +157,7 @@ public class MenuView extends FrameLayout {
 
 	@Override
 	protected void onAttachedToWindow() {
-		SoundManager.getInstance().setMusicForView(9000);
+		SoundManager.getInstance().setMusicForView(SoundManager.VIEW_MENU);
 		super.onAttachedToWindow();
 		// Must be set before startNextAnim, which schedules nothing while this is false.
 		viewVisible = true;
@@ -177,14 +177,14 @@ public class MenuView extends FrameLayout {
 
 			@Override
 			public void onClick(View view) {
-				parentActivity.setShowingView(904);
+				parentActivity.setShowingView(Consts.VIEW_SINGLE_STARTER);
 			}
 		};
 		scoreButtonLsnr = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				parentActivity.setShowingView(903);
+				parentActivity.setShowingView(Consts.VIEW_SCORES);
 			}
 		};
 		multiPlayerButtonLsnr = new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class MenuView extends FrameLayout {
 					return;
 				}
 
-				parentActivity.setShowingView(905);
+				parentActivity.setShowingView(Consts.VIEW_MULTI_STARTER);
 				parentActivity.showBluetoothOpenActivity();
 			}
 		};
@@ -224,7 +224,7 @@ public class MenuView extends FrameLayout {
 
 			@Override
 			public void onClick(View view) {
-				parentActivity.setShowingView(906);
+				parentActivity.setShowingView(Consts.VIEW_PRIZES);
 			}
 		};
 

@@ -222,7 +222,7 @@ public class PrizesView extends FrameLayout {
 
 	@Override
 	protected void onAttachedToWindow() {
-		SoundManager.getInstance().setMusicForView(9000);
+		SoundManager.getInstance().setMusicForView(SoundManager.VIEW_MENU);
 		// Runs before super. The views already exist, because mainLayout was added in the
 		// constructor.
 		init();
@@ -288,106 +288,106 @@ public class PrizesView extends FrameLayout {
 					selectGridObject(position);					
 					//Description
 					switch (position+1) {
-					case 1: //single player
+					case Consts.PRIZE_FINISH_TEN_GAMES: //single player
 						showDesccription(getResources().getString(R.string.prize_singleTenGamesDescription));
 						break;
-					case 2:
+					case Consts.PRIZE_FINISH_HUNDRED_GAMES:
 						showDesccription(getResources().getString(R.string.prize_singleHundredGamesDescription));
 						break;
-					case 3 : 
+					case Consts.PRIZE_FINISH_THOUSAND_GAMES: 
 						showDesccription(getResources().getString(R.string.prize_singleThousantGamesDescription));
 						break;
-					case 4: //fonts
+					case Consts.PRIZE_FIRST_FONT_UNLOCK: //fonts
 						showDesccription(getResources().getString(R.string.prize_fontHieroglypsDescription));
 						break;
-					case 5:
+					case Consts.PRIZE_SECOND_FONT_UNLOCK:
 						showDesccription(getResources().getString(R.string.prize_fontCirclesDescription));
 						break;
-					case 6 : 
+					case Consts.PRIZE_THIRD_FONT_UNLOCK: 
 						showDesccription(getResources().getString(R.string.prize_fontFoodDescription));
 						break;
-					case 7: 
+					case Consts.PRIZE_FOURTH_FONT_UNLOCK: 
 						showDesccription(getResources().getString(R.string.prize_fontFlowersDescription));
 						break;
-					case 8:
+					case Consts.PRIZE_LAST_FONT_UNLOCK:
 						showDesccription(getResources().getString(R.string.prize_fontSmiliesDescription));
 						break;
-					case 9: //titles
+					case Consts.PRIZE_MARINE: //titles
 						showDesccription(getResources().getString(R.string.prize_titleMarineDescription));
 						break;
-					case 10:
+					case Consts.PRIZE_MUSICIAN:
 						showDesccription(getResources().getString(R.string.prize_titleMusicianDescription));
 						break;
-					case 11 : 
+					case Consts.PRIZE_ARCHEOLOGIST: 
 						showDesccription(getResources().getString(R.string.prize_titleArchaeologistDescription));
 						break;
-					case 12: 
+					case Consts.PRIZE_ARTIST: 
 						showDesccription(getResources().getString(R.string.prize_titleEuclidDescription));
 						break;
-					case 13:
+					case Consts.PRIZE_COOK:
 						showDesccription(getResources().getString(R.string.prize_titleGourmetDescription));
 						break;
-					case 14 : 
+					case Consts.PRIZE_FLORIST: 
 						showDesccription(getResources().getString(R.string.prize_titleFloristDescription));
 						break;
-					case 15: 
+					case Consts.PRIZE_SOCIAL: 
 						showDesccription(getResources().getString(R.string.prize_titleHappyFaceDescription));
 						break;
-					case 16: //multi player
+					case Consts.PRIZE_FINISH_TEN_MULTIGAMES: //multi player
 						showDesccription(getResources().getString(R.string.prize_multiTenGamesDescription));
 						break;
-					case 17:
+					case Consts.PRIZE_FINISH_HUNDRED_MULTIGAMES:
 						showDesccription(getResources().getString(R.string.prize_multiHundredGamesDescription));
 						break;
-					case 18:
+					case Consts.PRIZE_FINISH_THOUSAND_MULTIGAMES:
 						showDesccription(getResources().getString(R.string.prize_multiThousantGamesDescription));
 						break;
-					case 19 : 
+					case Consts.PRIZE_HUNDRED_MULTIWINS: 
 						showDesccription(getResources().getString(R.string.prize_multiHundredWinssDescription));
 						break;
-					case 20: 
+					case Consts.PRIZE_FIVE_HUNDRED_MULTIWINS: 
 						showDesccription(getResources().getString(R.string.prize_multiFiveHundredWinsDescription));
 						break;
-					case 21:
+					case Consts.PRIZE_UNLOCK_IMPOSSIBLE:
 						showDesccription(getResources().getString(R.string.prize_impossibleDescription));
 						break;
-					case 22 : 
+					case Consts.PRIZE_HUNDRED_THOUSAND_SCORE: 
 						showDesccription(getResources().getString(R.string.prize_scoreHundredThousantDescription));
 						break;
-					case 23: 
+					case Consts.PRIZE_FIVE_HUNDRED_THOUSAND_SCORE: 
 						showDesccription(getResources().getString(R.string.prize_scoreFiveHundredThousantDescription));
 						break;
-					case 24:
+					case Consts.PRIZE_MILLION_SCORE:
 						showDesccription(getResources().getString(R.string.prize_scoreMillionDescription));
 						break;
-					case 25 : 
+					case Consts.PRIZE_TEN_MILLION_SCORE: 
 						showDesccription(getResources().getString(R.string.prize_scoreTenMillionDescription));
 						break;
-					case 26: 
+					case Consts.PRIZE_TEN_LEVEL_NORMAL: 
 						showDesccription(getResources().getString(R.string.prize_tenLevelsNormalDescription));
 						break;
-					case 27:
+					case Consts.PRIZE_TWENTY_LEVEL_NORMAL:
 						showDesccription(getResources().getString(R.string.prize_twentyLevelsNormalDescription));
 						break;	
-					case 28 : 
+					case Consts.PRIZE_THIRTY_LEVEL_NORMAL: 
 						showDesccription(getResources().getString(R.string.prize_thirtyLevelsNormalDescription));
 						break;
-					case 29: 
+					case Consts.PRIZE_TEN_LEVEL_CHALLENGING: 
 						showDesccription(getResources().getString(R.string.prize_tenLevelsChallengingDescription));
 						break;
-					case 30:
+					case Consts.PRIZE_TWENTY_LEVEL_CHALLENGING:
 						showDesccription(getResources().getString(R.string.prize_twentyLevelsChallengingDescription));
 						break;
-					case 31 : 
+					case Consts.PRIZE_THIRTY_LEVEL_CHALLENGING: 
 						showDesccription(getResources().getString(R.string.prize_thirtyLevelsChallengingDescription));
 						break;
-					case 32: 
+					case Consts.PRIZE_TEN_LEVEL_IMPOSSIBLE: 
 						showDesccription(getResources().getString(R.string.prize_tenLevelsImpossibleDescription));
 						break;
-					case 33:
+					case Consts.PRIZE_TWENTY_LEVEL_IMPOSSIBLE:
 						showDesccription(getResources().getString(R.string.prize_twentyLevelsImpossibleDescription));
 						break;	
-					case 34 : 
+					case Consts.PRIZE_THIRTY_LEVEL_IMPOSSIBLE: 
 						showDesccription(getResources().getString(R.string.prize_thirtyLevelsImpossibleDescription));
 						break;
 						default : break;

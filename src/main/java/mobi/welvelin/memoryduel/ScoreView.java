@@ -135,7 +135,7 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 
 	@Override
 	protected void onAttachedToWindow() {
-		SoundManager.getInstance().setMusicForView(9000);
+		SoundManager.getInstance().setMusicForView(SoundManager.VIEW_MENU);
 		super.onAttachedToWindow();
 		// Each time the view is attached, this flips back to the local table and refills it from
 		// the local database.
@@ -287,9 +287,9 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 
 				HashMap<String, String> serverResult = null;
 				final int position = Integer.parseInt(results.get(0).get(
-						"userPosition"));
+						GlobalDBActions.USER_POSITION));
 				int numberOfResults = Integer.parseInt(results.get(0).get(
-						"numberOfResults"));
+						GlobalDBActions.NUMBER_OF_RESULTS));
 
 				if (numberOfResults == results.size() - 1) {
 					for (int i = 1; i < results.size(); i++) {
@@ -299,8 +299,8 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 							serverResult = results.get(i);
 							globalTable.addView(getRow(GLOBAL,
 									serverResult, true));
-							if (Long.valueOf(serverResult.get("score")) > dbLocal
-									.getBestScore(serverResult.get("name"))) {
+							if (Long.valueOf(serverResult.get(GlobalDBActions.SCORE)) > dbLocal
+									.getBestScore(serverResult.get(GlobalDBActions.NAME))) {
 								// Setting information about player in local DB
 							} else {
 								serverResult = null;
@@ -313,8 +313,8 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 					waitingForGlobal = false;
 					if (serverResult != null) { // Result really is a best score
 						dbLocal.addScore(new ScoreDBEntry(null,
-								serverResult.get("name"), Long
-										.valueOf(serverResult.get("score"))));
+								serverResult.get(GlobalDBActions.NAME), Long
+										.valueOf(serverResult.get(GlobalDBActions.SCORE))));
 					} // else Do nothing. Information about player already in db
 				} else {
 					showError(GLOBAL, ERROR_PARSING);
@@ -391,12 +391,12 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 
 			switch (j) {
 			case 0:
-				tableEntry.setText(map.get("rank") + ".\t");
+				tableEntry.setText(map.get(GlobalDBActions.RANK) + ".\t");
 
 				break;
 
 			case 1:
-				tableEntry.setText(map.get("name") + " \t");
+				tableEntry.setText(map.get(GlobalDBActions.NAME) + " \t");
 
 				break;
 
@@ -404,7 +404,7 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 				// Long.valueOf throws NumberFormatException on a non-numeric score. Grouping
 				// follows the default locale, e.g. 12345 becomes "12,345" in English.
 				String score = NumberFormat.getInstance().format(
-						Long.valueOf(map.get("score")));
+						Long.valueOf(map.get(GlobalDBActions.SCORE)));
 				tableEntry.setText(score);
 				break;
 
@@ -601,32 +601,31 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 		}
 	}
 
-	// Request types: 501 = global ranking, 502 = top scores
 	@Override
 	public void onServerResponse(int type, int result,
 			ArrayList<HashMap<String, String>> response) {
 		// Any other result code is ignored, leaving the spinner and waiting flag as they are.
 		switch (result) {
-		case 552: // success
-			if (type == 501) {
+		case GlobalDBActions.RESP_SUCCESS:
+			if (type == GlobalDBActions.TYPE_RANK_PLUS_NEIGHBORS) {
 				fillGlobalTable(response);
-			} else if (type == 502) {
+			} else if (type == GlobalDBActions.TYPE_TOP_SCORES) {
 				fillTopScoresTable(response);
 			}
 			break;
 
-		case 550: // connection error
-			if (type == 501) {
+		case GlobalDBActions.RESP_CONNECTION_ERROR:
+			if (type == GlobalDBActions.TYPE_RANK_PLUS_NEIGHBORS) {
 				showError(GLOBAL, ERROR_CONNECTION);
-			} else if (type == 502) {
+			} else if (type == GlobalDBActions.TYPE_TOP_SCORES) {
 				showError(TOP_SCORES, ERROR_CONNECTION);
 			}
 			break;
 
-		case 551: // parsing error
-			if (type == 501) {
+		case GlobalDBActions.RESP_PARSING_ERROR:
+			if (type == GlobalDBActions.TYPE_RANK_PLUS_NEIGHBORS) {
 				showError(GLOBAL, ERROR_PARSING);
-			} else if (type == 502) {
+			} else if (type == GlobalDBActions.TYPE_TOP_SCORES) {
 				showError(TOP_SCORES, ERROR_PARSING);
 			}
 			break;
@@ -638,12 +637,12 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 	@Override
 	public void onServerResponse(int type, int result,
 			String response) {
-		// Only 553 is handled here. Other codes are ignored.
+		// Only a server message is handled here. Other codes are ignored.
 		switch (result) {
-		case 553: // error message sent by the server
-			if (type == 501) {
+		case GlobalDBActions.RESP_CUSTOM: // error message sent by the server
+			if (type == GlobalDBActions.TYPE_RANK_PLUS_NEIGHBORS) {
 				showError(GLOBAL, response);
-			} else if (type == 502) {
+			} else if (type == GlobalDBActions.TYPE_TOP_SCORES) {
 				showError(TOP_SCORES, response);
 			}
 			break;

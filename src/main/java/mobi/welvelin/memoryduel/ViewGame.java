@@ -191,15 +191,15 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 		fillTable(getCurrentGameTiles(), getRandomMatch(), getSketches(), getParentActivity().getSkinTypeface(skin));
 		switch (gameManager.getGameDifficulty())
 		{
-		case 500:
+		case Consts.DIFFICULTY_NORMAL:
 			layout = getEasyTable();
 			break;
 
-		case 501:
+		case Consts.DIFFICULTY_CHALLENGING:
 			layout = getMediumTable();
 			break;
 
-		case 502:
+		case Consts.DIFFICULTY_IMPOSSIBLE:
 			layout = getHardTable();
 			break;
 		}
@@ -219,7 +219,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 			tilesLeft.add(tile);
 		}
 
-		soundManager.playSound(12501);
+		soundManager.playSound(SoundManager.LEVEL_START_SOUND);
 		hideEndLevelView();
 		showTiles(tiles);
 		// The tiles stay face up for getGameTimeOpenTiles() ms, disabled by showTile, before play
@@ -240,7 +240,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 				}
 				else
 				{
-					soundManager.playSound(12501);
+					soundManager.playSound(SoundManager.LEVEL_START_SOUND);
 					closeEnableTiles(tiles);
 					resetTimer();
 					startTimer();
@@ -277,15 +277,15 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 	{
 		switch (gameManager.getGameDifficulty())
 		{
-		case 500:
+		case Consts.DIFFICULTY_NORMAL:
 			matchCounter = 6;
 			break;
 
-		case 501:
+		case Consts.DIFFICULTY_CHALLENGING:
 			matchCounter = 8;
 			break;
 
-		case 502:
+		case Consts.DIFFICULTY_IMPOSSIBLE:
 			matchCounter = 10;
 			break;
 
@@ -306,16 +306,16 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 
 		switch (gameManager.getGameDifficulty())
 		{
-		case 500:
-			size = 12;
+		case Consts.DIFFICULTY_NORMAL:
+			size = Consts.SIZE_EASY;
 			break;
 
-		case 501:
-			size = 16;
+		case Consts.DIFFICULTY_CHALLENGING:
+			size = Consts.SIZE_MEDIUM;
 			break;
 
-		case 502:
-			size = 20;
+		case Consts.DIFFICULTY_IMPOSSIBLE:
+			size = Consts.SIZE_HARD;
 			break;
 		}
 
@@ -472,7 +472,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 		Tile[] allTiles = getCurrentGameTiles();
 		for (Tile tile : allTiles)
 		{
-			if (tile.getStatus() != 1001)
+			if (tile.getStatus() != Tile.STATUS_HIDDEN)
 			{
 				tile.showTile();
 			}
@@ -543,7 +543,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 		final TextView tv = getBonusPenaltyView(bonusOrPenalty, tileB);
 		if (match)
 		{
-			soundManager.playSound(12502);
+			soundManager.playSound(SoundManager.MATCH_SOUND);
 			// The pair stays face up for 500 ms before it is hidden or closed.
 			uiHandler.postDelayed(new Runnable()
 			{
@@ -564,7 +564,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 		}
 		else
 		{
-			soundManager.playSound(12503);
+			soundManager.playSound(SoundManager.NOT_MATCH_SOUND);
 			uiHandler.postDelayed(new Runnable()
 			{
 				@Override
@@ -658,7 +658,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 
 		if (result == 1)
 		{
-			soundManager.playSound(12504);
+			soundManager.playSound(SoundManager.WIN_SOUND);
 			textCenteredOnTable.setText(R.string.game_winText);
 			textCenteredOnTable.setTextColor(getResources().getColor(R.color.memory_duel_ekrou));
 			textCenteredOnTable.startAnimation(animWinLevelText);
@@ -666,7 +666,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 		}
 		else if (result == -1)
 		{
-			soundManager.playSound(12505);
+			soundManager.playSound(SoundManager.LOSE_SOUND);
 			textCenteredOnTable.setText(R.string.game_loseText);
 			textCenteredOnTable.setTextColor(getResources().getColor(R.color.sketch_red));
 			textCenteredOnTable.startAnimation(animEndGameLevelText);
@@ -674,7 +674,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 		}
 		else if (result == 0)
 		{
-			soundManager.playSound(12504);
+			soundManager.playSound(SoundManager.WIN_SOUND);
 			textCenteredOnTable.setText(R.string.game_tieText);
 			textCenteredOnTable.setTextColor(getResources().getColor(R.color.memory_duel_ekrou));
 			textCenteredOnTable.startAnimation(animWinLevelText);
@@ -759,100 +759,100 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 
 		switch (gameDifficulty)
 		{
-		case 500:
+		case Consts.DIFFICULTY_NORMAL:
 			switch (currentSkin)
 			{
-			case 200:
+			case Consts.SKIN_AQUA_STENSIL:
 				sketches = getRandomSketches(6, sketches_AquaticLife);
 				break;
 
-			case 201:
+			case Consts.SKIN_MUSICAL_INSTRUMENTS:
 				sketches = getRandomSketches(6, sketches_MusicalInstruments);
 				break;
 
-			case 202:
+			case Consts.SKIN_HIEROGLYPHS:
 				sketches = getRandomSketches(6, sketches_Hieroglyphs);
 				break;
 
-			case 203:
+			case Consts.SKIN_CIRCLES:
 				sketches = getRandomSketches(6, sketches_Circles);
 				break;
 
-			case 204:
+			case Consts.SKIN_FOOD:
 				sketches = getRandomSketches(6, sketches_Food);
 				break;
 
-			case 205:
+			case Consts.SKIN_FLOWERS:
 				sketches = getRandomSketches(6, sketches_Flowers);
 				break;
 
-			case 206:
+			case Consts.SKIN_SMILEY_FACES:
 				sketches = getRandomSketches(6, sketches_SmileyFaces);
 				break;
 			}
 			break;
 
-		case 501:
+		case Consts.DIFFICULTY_CHALLENGING:
 			switch (currentSkin)
 			{
-			case 200:
+			case Consts.SKIN_AQUA_STENSIL:
 				sketches = getRandomSketches(8, sketches_AquaticLife);
 				break;
 
-			case 201:
+			case Consts.SKIN_MUSICAL_INSTRUMENTS:
 				sketches = getRandomSketches(8, sketches_MusicalInstruments);
 				break;
 
-			case 202:
+			case Consts.SKIN_HIEROGLYPHS:
 				sketches = getRandomSketches(8, sketches_Hieroglyphs);
 				break;
 
-			case 203:
+			case Consts.SKIN_CIRCLES:
 				sketches = getRandomSketches(8, sketches_Circles);
 				break;
 
-			case 204:
+			case Consts.SKIN_FOOD:
 				sketches = getRandomSketches(8, sketches_Food);
 				break;
 
-			case 205:
+			case Consts.SKIN_FLOWERS:
 				sketches = getRandomSketches(8, sketches_Flowers);
 				break;
 
-			case 206:
+			case Consts.SKIN_SMILEY_FACES:
 				sketches = getRandomSketches(8, sketches_SmileyFaces);
 				break;
 			}
 			break;
 
-		case 502:
+		case Consts.DIFFICULTY_IMPOSSIBLE:
 			switch (currentSkin)
 			{
-			case 200:
+			case Consts.SKIN_AQUA_STENSIL:
 				sketches = getRandomSketches(10, sketches_AquaticLife);
 				break;
 
-			case 201:
+			case Consts.SKIN_MUSICAL_INSTRUMENTS:
 				sketches = getRandomSketches(10, sketches_MusicalInstruments);
 				break;
 
-			case 202:
+			case Consts.SKIN_HIEROGLYPHS:
 				sketches = getRandomSketches(10, sketches_Hieroglyphs);
 				break;
 
-			case 203:
+			case Consts.SKIN_CIRCLES:
 				sketches = getRandomSketches(10, sketches_Circles);
 				break;
 
-			case 204:
+			case Consts.SKIN_FOOD:
 				sketches = getRandomSketches(10, sketches_Food);
 				break;
 
-			case 205:
+			case Consts.SKIN_FLOWERS:
 				sketches = getRandomSketches(10, sketches_Flowers);
 				break;
 
-			case 206:
+			case Consts.SKIN_SMILEY_FACES:
 				sketches = getRandomSketches(10, sketches_SmileyFaces);
 				break;
 			}
@@ -867,15 +867,15 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 		Tile[] tableObjects = null;
 		switch (gameManager.getGameDifficulty())
 		{
-		case 500:
+		case Consts.DIFFICULTY_NORMAL:
 			tableObjects = getTableObjects(getEasyObjects(), getEasyTable());
 			break;
 
-		case 501:
+		case Consts.DIFFICULTY_CHALLENGING:
 			tableObjects = getTableObjects(getMediumObjects(), getMediumTable());
 			break;
 
-		case 502:
+		case Consts.DIFFICULTY_IMPOSSIBLE:
 			tableObjects = getTableObjects(getHardObjects(), getHardTable());
 			break;
 		}
@@ -896,18 +896,18 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 		// background and enabled state.
 		switch (gameManager.getGameDifficulty())
 		{
-		case 502:
+		case Consts.DIFFICULTY_IMPOSSIBLE:
 			objects[19] = (Tile) table.findViewById(R.id.object19);
 			objects[18] = (Tile) table.findViewById(R.id.object18);
 			objects[17] = (Tile) table.findViewById(R.id.object17);
 			objects[16] = (Tile) table.findViewById(R.id.object16);
-		case 501:
+		case Consts.DIFFICULTY_CHALLENGING:
 			objects[15] = (Tile) table.findViewById(R.id.object15);
 			objects[14] = (Tile) table.findViewById(R.id.object14);
 			objects[13] = (Tile) table.findViewById(R.id.object13);
 			objects[12] = (Tile) table.findViewById(R.id.object12);
 
-		case 500:
+		case Consts.DIFFICULTY_NORMAL:
 			objects[11] = (Tile) table.findViewById(R.id.object11);
 			objects[10] = (Tile) table.findViewById(R.id.object10);
 			objects[9] = (Tile) table.findViewById(R.id.object9);
@@ -948,15 +948,15 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 		switch (gameManager.getGameDifficulty())
 		{
 
-		case 500:
+		case Consts.DIFFICULTY_NORMAL:
 			table = getEasyTable();
 			break;
 
-		case 501:
+		case Consts.DIFFICULTY_CHALLENGING:
 			table = getMediumTable();
 			break;
 
-		case 502:
+		case Consts.DIFFICULTY_IMPOSSIBLE:
 			table = getHardTable();
 			break;
 
@@ -997,7 +997,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 		{
 			// The three arrays are sized to one past the highest index filled for their level: 11,
 			// 15 and 19.
-			easyObjects = new Tile[12]; // this array is used to dynamically add
+			easyObjects = new Tile[Consts.SIZE_EASY]; // this array is used to dynamically add
 										// some tile to table
 		}
 		return easyObjects;
@@ -1007,7 +1007,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 	{
 		if (mediumObjects == null)
 		{
-			mediumObjects = new Tile[16];
+			mediumObjects = new Tile[Consts.SIZE_MEDIUM];
 		}
 		return mediumObjects;
 	}
@@ -1016,7 +1016,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 	{
 		if (hardObjects == null)
 		{
-			hardObjects = new Tile[20];
+			hardObjects = new Tile[Consts.SIZE_HARD];
 		}
 		return hardObjects;
 	}
@@ -1062,7 +1062,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 			if (anim)
 				prize.startAnimation(animShowPrize);
 
-			soundManager.playSound(12506);
+			soundManager.playSound(SoundManager.PRIZE_UNLOCKED_SOUND);
 		}
 	}
 
@@ -1274,13 +1274,13 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 		Resources res = getResources();
 		switch (getDifficulty())
 		{
-		case 500:
+		case Consts.DIFFICULTY_NORMAL:
 			difficultyTv.setText(res.getString(R.string.difficultyEasy));
 			break;
-		case 501:
+		case Consts.DIFFICULTY_CHALLENGING:
 			difficultyTv.setText(res.getString(R.string.difficultyMedium));
 			break;
-		case 502:
+		case Consts.DIFFICULTY_IMPOSSIBLE:
 			difficultyTv.setText(res.getString(R.string.difficultyHard));
 			break;
 
@@ -1365,7 +1365,7 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 	@Override
 	protected void onAttachedToWindow()
 	{
-		SoundManager.getInstance().setMusicForView(9001);
+		SoundManager.getInstance().setMusicForView(SoundManager.VIEW_GAME);
 		// hideEndLevelView clears viewVisible, so it has to run before viewVisible is set below.
 		// In the other order the button animation loop would stop before it starts.
 		hideEndLevelView();

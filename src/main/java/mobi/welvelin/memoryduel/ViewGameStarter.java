@@ -56,7 +56,7 @@ public abstract class ViewGameStarter extends FrameLayout {
 
 	protected void cancelGameStart()
 	{
-		getParentActivity().setShowingView(900);
+		getParentActivity().setShowingView(Consts.VIEW_MAIN_MENU);
 	}
 
 
@@ -201,7 +201,7 @@ public abstract class ViewGameStarter extends FrameLayout {
 
 	@Override
 	protected void onAttachedToWindow() {
-		SoundManager.getInstance().setMusicForView(9000);
+		SoundManager.getInstance().setMusicForView(SoundManager.VIEW_MENU);
 		super.onAttachedToWindow();
 		// The animation chain keeps going only while this flag is true. Detaching clears it, so no
 		// further wait is scheduled after an animation ends.

@@ -240,7 +240,7 @@ public class ViewMultiGame extends ViewGame implements BluetoothManager.OnBlueto
 			}
 			else if (readMessage.equals(MSG_OPPONENT_STOPPED_GAME))
 			{
-				getParentActivity().setShowingView(900);
+				getParentActivity().setShowingView(Consts.VIEW_MAIN_MENU);
 			}
 			else if (readMessage.contains(MSG_OPPONENT_PRESSED_START))
 			{
@@ -373,9 +373,9 @@ public class ViewMultiGame extends ViewGame implements BluetoothManager.OnBlueto
 	public void onBluetoothStateChange(int state, String deviceName) {
 		switch (state)
 		{
-		// State 20 sends the player back to the same view as when the opponent stops the game.
-		case 20:
-			getParentActivity().setShowingView(900);
+		// STATE_NONE sends the player back to the same view as when the opponent stops the game.
+		case BluetoothManager.STATE_NONE:
+			getParentActivity().setShowingView(Consts.VIEW_MAIN_MENU);
 			break;
 		}
 	}

@@ -83,9 +83,8 @@ public class ViewMultiGameStarter extends ViewGameStarter {
 
 			public void onClick(View v) {
 				Intent serverIntent = new Intent(getParentActivity(), HostGame.class);
-				// Request codes 1004 for host and 1001 for join tell the results apart in the
-				// activity.
-				getParentActivity().startActivityForResult(serverIntent, 1004);
+				// The request codes for host and join tell the results apart in the activity.
+				getParentActivity().startActivityForResult(serverIntent, Consts.REQUEST_CREATE_GAME);
 			}
 		});
 
@@ -95,7 +94,7 @@ public class ViewMultiGameStarter extends ViewGameStarter {
 
 			public void onClick(View v) {
 				Intent serverIntent = new Intent(getParentActivity(), DeviceList.class);
-				getParentActivity().startActivityForResult(serverIntent, 1001);
+				getParentActivity().startActivityForResult(serverIntent, Consts.REQUEST_CONNECT_DEVICE);
 			}
 		});	
 	}
@@ -128,7 +127,7 @@ public class ViewMultiGameStarter extends ViewGameStarter {
 	
 	@Override
 	int getMaxNameLength() {
-		return 20;
+		return Consts.MULTI_GAME_NAME_LENGTH;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class ViewMultiGameStarterAdSupported extends ViewMultiGameStarter
 
 			public void onClick(View v) {
 				Intent serverIntent = new Intent(getParentActivity(), HostGameAdSupported.class);
-				getParentActivity().startActivityForResult(serverIntent, 1004);
+				getParentActivity().startActivityForResult(serverIntent, Consts.REQUEST_CREATE_GAME);
 			}
 		});
 
@@ -37,7 +37,7 @@ public class ViewMultiGameStarterAdSupported extends ViewMultiGameStarter
 
 			public void onClick(View v) {
 				Intent serverIntent = new Intent(getParentActivity(), DeviceListAdSupported.class);
-				getParentActivity().startActivityForResult(serverIntent, 1001);
+				getParentActivity().startActivityForResult(serverIntent, Consts.REQUEST_CONNECT_DEVICE);
 			}
 		});	
 	}

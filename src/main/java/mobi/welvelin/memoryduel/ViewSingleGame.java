@@ -197,13 +197,13 @@ public class ViewSingleGame extends ViewGame implements
 
         // A zero score is never written locally or sent to the ranking server.
         if (gameScore != 0) {
-            Log.d("SingleGameView", "storing to local DB");
+            Log.d(TAG, "storing to local DB");
             getLocalDb().addScore(
                     new ScoreDBEntry(null, gameManager.getPlayerName(),
                             gameScore));
 
             if (sendToGlobal) {
-                Log.d("SingleGameView", "attempting to send to global ranking server");
+                Log.d(TAG, "attempting to send to global ranking server");
                 submitScore(gameScore);
             }
         }
@@ -237,23 +237,22 @@ public class ViewSingleGame extends ViewGame implements
     }
 
     public void onServerResponse(int type, int result, ArrayList<HashMap<String, String>> response) {
-        // Only type 500 is handled. Result 550 means a connection failure, 551 means a parse
-        // failure and 552 means success. On success only the first entry of the list is read.
-        if (type == 500) {
+        // Only rank requests are handled. On success only the first entry of the list is read.
+        if (type == GlobalDBActions.TYPE_RANK) {
             switch (result) {
-                case 550:
-                    Log.d("SingleGameView", "Error connecting to server");
+                case GlobalDBActions.RESP_CONNECTION_ERROR:
+                    Log.d(TAG, "Error connecting to server");
                     break;
-                case 551:
-                    Log.d("SingleGameView", "Error parsing server response");
+                case GlobalDBActions.RESP_PARSING_ERROR:
+                    Log.d(TAG, "Error parsing server response");
                     break;
-                case 552:
+                case GlobalDBActions.RESP_SUCCESS:
                     HashMap<String, String> resultMap = response.get(0);
                     try {
-                        long playerGlobalHighScore = Long.valueOf(resultMap.get("score"));
+                        long playerGlobalHighScore = Long.valueOf(resultMap.get(GlobalDBActions.SCORE));
                         // localDb is used directly here. It is already set, because
                         // storeGameScore() calls getLocalDb() before submitScore().
-                        long playerLocalHighScore = localDb.getBestScore(resultMap.get("name"));
+                        long playerLocalHighScore = localDb.getBestScore(resultMap.get(GlobalDBActions.NAME));
 
                         /* Import the highscore found in global db if it is higher than in local */
                         /* Display rank only if it was a rank for highest player's score */
@@ -265,7 +264,7 @@ public class ViewSingleGame extends ViewGame implements
                         } else if (playerLocalHighScore == playerGlobalHighScore) {
                             // A rank is shown only when it belongs to the player's best score,
                             // meaning the local and global bests match.
-                            rankTv.setText(resultMap.get("rank"));
+                            rankTv.setText(resultMap.get(GlobalDBActions.RANK));
                             showView(rankLayout, true);
                         }
                     } catch (NumberFormatException e) {

@@ -127,9 +127,9 @@ public class ViewSingleGameStarter extends ViewGameStarter {
         playerName = playerName.toUpperCase()
         .replace(" ","")
         .replace("'","")
-        .replace("\ue001", "")
-        .replace("~", "")
-        .replace("\ue002", "");
+        .replace(Consts.DELIMITER, "")
+        .replace(Consts.ENTRY_DELIMITER, "")
+        .replace(Consts.NAME_DELIMITER, "");
 
         setNameEditText(playerName);
         // If nothing is left after cleaning, a toast is shown and the dialog stays open.
@@ -143,7 +143,7 @@ public class ViewSingleGameStarter extends ViewGameStarter {
             setNameText(playerName);
             SharedPreferences.Editor editor = getParentActivity()
                     .getPreferences(Context.MODE_PRIVATE).edit();
-            editor.putString("playerName", playerName);
+            editor.putString(Consts.PREFERENCE_PLAYERNAME, playerName);
             editor.commit();
             // Cancelling the dialog triggers the cancel listener. Because a name is now saved,
             // that listener does not abort the game start.
@@ -152,8 +152,7 @@ public class ViewSingleGameStarter extends ViewGameStarter {
     }
 
     int getMaxNameLength() {
-        // Names are at most 15 characters long.
-        return 15;
+        return Consts.SINGLE_GAME_NAME_LENGTH;
     }
 
     DialogInterface.OnCancelListener getNameDialogCancelLsnr() {
@@ -165,7 +164,7 @@ public class ViewSingleGameStarter extends ViewGameStarter {
                     // with a saved name keeps the start going.
                     if (getParentActivity()
                             .getPreferences(Context.MODE_PRIVATE).getString(
-                                    "playerName", "").equals(""))
+                                    Consts.PREFERENCE_PLAYERNAME, "").equals(""))
                         cancelGameStart();
                 }
             };
@@ -182,7 +181,7 @@ public class ViewSingleGameStarter extends ViewGameStarter {
 
     String getSavedName() {
         String name = getParentActivity().getPreferences(Context.MODE_PRIVATE)
-                .getString("playerName", "");
+                .getString(Consts.PREFERENCE_PLAYERNAME, "");
 
         // The name dialog is opened when no name is saved, but an empty string is still returned
         // at once.
@@ -210,24 +209,23 @@ public class ViewSingleGameStarter extends ViewGameStarter {
                             .getSelectedItemPosition());
                     editor.commit();
 
-                    // Easy (500) is set first as a fallback, so it is used when no radio button is
-                    // checked. Medium maps to 501 and Hard to 502. The skin is the spinner
-                    // position plus 200, so position 2 gives 202.
-                    gameManager.setGameDifficulty(500);
+                    // The default is set first as a fallback, so it is used when no radio button
+                    // is checked.
+                    gameManager.setGameDifficulty(Consts.DIFFICULTY_DEFAULT);
                     if (checkedDifficulty == R.id.startScreen_radioEasy) {
                         gameManager
-                                .setGameDifficulty(500);
+                                .setGameDifficulty(Consts.DIFFICULTY_NORMAL);
                     } else if (checkedDifficulty == R.id.startScreen_radioMedium) {
                         gameManager
-                                .setGameDifficulty(501);
+                                .setGameDifficulty(Consts.DIFFICULTY_CHALLENGING);
                     } else if (checkedDifficulty == R.id.startScreen_radioHard) {
                         gameManager
-                                .setGameDifficulty(502);
+                                .setGameDifficulty(Consts.DIFFICULTY_IMPOSSIBLE);
                     }
                     // Skin ids start at 200
                     gameManager.setGameSkin(themesSpinner
                             .getSelectedItemPosition()
-                            + 200);
+                            + Consts.SKIN_AQUA_STENSIL);
 
                     startGame(gameManager.getGameDifficulty());
                 }

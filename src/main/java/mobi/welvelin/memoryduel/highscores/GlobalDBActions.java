@@ -96,10 +96,10 @@ public class GlobalDBActions {
     public void getRank(long score, String name) {
         SecureRandom random = new SecureRandom();
         StringBuffer message = new StringBuffer();
-        message.append("score=" + score);
-        message.append(DELIMITER + "name=" + name);
-        message.append(DELIMITER + "id=" + CryptMe.getDeviceUID(context));
-        message.append(DELIMITER + "game=" + GAME_NAME);
+        message.append(SCORE + "=" + score);
+        message.append(DELIMITER + NAME + "=" + name);
+        message.append(DELIMITER + ID + "=" + CryptMe.getDeviceUID(context));
+        message.append(DELIMITER + GAME + "=" + GAME_NAME);
         // A salt in 0..999 makes the plaintext of otherwise identical requests differ.
         message.append(DELIMITER + "salt=" + random.nextInt(1000));
         Log.d(TAG, message.toString());
@@ -115,11 +115,11 @@ public class GlobalDBActions {
     public void getGlobalScores(String score, String name, int neighbors) {
         SecureRandom random = new SecureRandom();
         StringBuffer message = new StringBuffer();
-        message.append("score=" + score);
-        message.append(DELIMITER + "name=" + name);
-        message.append(DELIMITER + "id=" + CryptMe.getDeviceUID(context));
-        message.append(DELIMITER + "requestNear=" + neighbors);
-        message.append(DELIMITER + "game=" + GAME_NAME);
+        message.append(SCORE + "=" + score);
+        message.append(DELIMITER + NAME + "=" + name);
+        message.append(DELIMITER + ID + "=" + CryptMe.getDeviceUID(context));
+        message.append(DELIMITER + REQ_NEAR + "=" + neighbors);
+        message.append(DELIMITER + GAME + "=" + GAME_NAME);
         message.append(DELIMITER + "salt=" + random.nextInt(1000));
         Log.d(TAG, message.toString());
         RankingConnection rc = new RankingConnection(TYPE_RANK_PLUS_NEIGHBORS);
@@ -133,8 +133,8 @@ public class GlobalDBActions {
     public void getTopScores(int numberOfScores) {
         SecureRandom random = new SecureRandom();
         StringBuffer message = new StringBuffer();
-        message.append("requestTopScores=" + numberOfScores);
-        message.append(DELIMITER + "game=" + GAME_NAME);
+        message.append(REQ_TOP_SCORES + "=" + numberOfScores);
+        message.append(DELIMITER + GAME + "=" + GAME_NAME);
         message.append(DELIMITER + "salt=" + random.nextInt(1000));
         Log.d(TAG, message.toString());
         RankingConnection rc = new RankingConnection(TYPE_TOP_SCORES);

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import mobi.welvelin.memoryduel.Consts;
 import mobi.welvelin.memoryduel.R;
 
 /**
@@ -203,7 +204,7 @@ public class BluetoothManager {
     public void resumeBtService() {
         if (isConnectionActive()) {
             // Only if the service state is none, do we know that we haven't started already
-            if (mBluetoothService.getState() == 0)
+            if (mBluetoothService.getState() == BluetoothService.STATE_NONE)
             	mBluetoothService.start();
         }
     }
@@ -214,7 +215,7 @@ public class BluetoothManager {
     public void startListening(){
         // Unlike resumeBtService there is no null check here, so setupConnection (via isBtEnabled)
         // must have run first.
-        if (mBluetoothService.getState() == 0)
+        if (mBluetoothService.getState() == BluetoothService.STATE_NONE)
         	mBluetoothService.start();
     }
     
@@ -246,7 +247,7 @@ public class BluetoothManager {
 						int mode = intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.ERROR);
 						// Leaving discoverable mode while still listening means the HOSTING_TIME
 						// window ended or was cut short, so listening is stopped.
-						if ( mode != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE && mBluetoothService!=null && mBluetoothService.getState() == 1){
+						if ( mode != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE && mBluetoothService!=null && mBluetoothService.getState() == BluetoothService.STATE_LISTEN){
 							resetState();
 							Toast.makeText(context, context.getResources().getString(R.string.bt_host_timeout), Toast.LENGTH_SHORT).show();
 						}
@@ -286,10 +287,10 @@ public class BluetoothManager {
        if (mBluetoothAdapter.getScanMode() !=
            BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
            Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-           // The user is asked to allow 300 s of visibility, and the answer returns to the
-           // activity under request code 1003.
+           // The user is asked to allow HOSTING_TIME seconds of visibility, and the answer returns
+           // to the activity under REQUEST_BT_DISCOVERABLE.
            discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, HOSTING_TIME);
-           activity.startActivityForResult(discoverableIntent, 1003);
+           activity.startActivityForResult(discoverableIntent, Consts.REQUEST_BT_DISCOVERABLE);
        }
    }
    
@@ -344,7 +345,7 @@ public class BluetoothManager {
 				sendMessage(String.valueOf(clientTimeSync));
 			}
 			else{
-				// Client's last step: timeSync is already set, so only the completion code 86 is
+				// Client's last step: timeSync is already set, so only the completion code is
 				// sent, and the host then marks itself synchronized.
 				sendMessage(String.valueOf(MESSAGE_SYNCHRONIZED));
 			}
@@ -387,9 +388,9 @@ public class BluetoothManager {
         	switch (msg.what) {
             case MESSAGE_STATE_CHANGE:
                 switch (msg.arg1) {
-                // arg1 carries the service's own state numbers 0 to 3, not the STATE_ constants 20
-                // to 25 that go to the listener.
-                case 3: // service connected
+                // arg1 carries the service's own states, not the STATE_ constants of this class
+                // that go to the listener.
+                case BluetoothService.STATE_CONNECTED: // service connected
                     Log.i(TAG, "MESSAGE_STATE_CONNECTED");
                     
                     if(btStateLsnr!=null)
@@ -401,14 +402,14 @@ public class BluetoothManager {
                     }
                     
                     break;
-                case 2: // service connecting
+                case BluetoothService.STATE_CONNECTING: // service connecting
                     Log.i(TAG, "MESSAGE_STATE_CONNECTING");
 
                     if(btStateLsnr!=null)
                     	btStateLsnr.onBluetoothStateChange(STATE_CONNECTING, null);
                     
                     break;
-                case 1: // service listening
+                case BluetoothService.STATE_LISTEN: // service listening
                     Log.i(TAG, "MESSAGE_STATE_LISTENING");
                     
                     if(btStateLsnr!=null)
@@ -417,7 +418,7 @@ public class BluetoothManager {
                     break;
                 // Going idle clears all handshake fields and the client flag, so the next
                 // connection starts a fresh handshake.
-                case 0: // service idle
+                case BluetoothService.STATE_NONE: // service idle
                     Log.i(TAG, "MESSAGE_STATE_NONE");
                     
                     disableDiscoverable();
@@ -526,9 +527,8 @@ public class BluetoothManager {
      */
     public void sendMessage(String message) {
         // Check that we're actually connected before trying anything
-        if (mBluetoothService.getState() != 3) {
-            // Messages sent while the service is not connected (state 3) are dropped without
-            // notice.
+        if (mBluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
+            // Messages sent while the service is not connected are dropped without notice.
             return;
         }
 

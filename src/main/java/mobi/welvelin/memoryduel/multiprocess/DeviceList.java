@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import mobi.welvelin.memoryduel.Consts;
 import mobi.welvelin.memoryduel.MemoryDuel;
 import mobi.welvelin.memoryduel.R;
 
@@ -232,17 +233,15 @@ public class DeviceList extends Activity implements BluetoothManager.OnBluetooth
 	 */
 	@Override
 	public void onMessageReceived(String msg) {
-		if(msg.contains("ogi")){
+		if(msg.contains(Consts.MSG_OPPONENT_GAME_INFO)){
 			//get param from the message, store it
-			String tempString = msg.substring("ogi".length(), msg.indexOf("\ue001"));
-			int gameDiff = Integer.valueOf(tempString);
-			String tempString1 = msg.substring(msg.indexOf("\ue001")+1);
-			int gameSkin = Integer.valueOf(tempString1);
+			int gameDiff = Integer.valueOf(msg.substring(Consts.MSG_OPPONENT_GAME_INFO.length(), msg.indexOf(Consts.DELIMITER)));
+			int gameSkin = Integer.valueOf(msg.substring(msg.indexOf(Consts.DELIMITER)+1));
 			
 			//create a simple intent, put in
 			Intent intent = new Intent();
-			intent.putExtra("game_difficulty", gameDiff);
-			intent.putExtra("game_theme", gameSkin);
+			intent.putExtra(Consts.EXTRA_GAME_DIFFICULTY, gameDiff);
+			intent.putExtra(Consts.EXTRA_GAME_THEME, gameSkin);
 			//go backwards through the activities
 			setResult(Activity.RESULT_OK, intent);
 			finish();
@@ -256,10 +255,10 @@ public class DeviceList extends Activity implements BluetoothManager.OnBluetooth
 	 */
 	@Override
 	public void onBluetoothStateChange(int state, String connectedDeviceName) {
-		// 20 is STATE_NONE: the connection went idle, so the list closes with whatever result is
+		// STATE_NONE: the connection went idle, so the list closes with whatever result is
 		// set, CANCELED unless parameters arrived.
 		switch(state){
-			case 20:
+			case BluetoothManager.STATE_NONE:
 				finish();
 				break;
 		}

@@ -15,14 +15,15 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import mobi.welvelin.memoryduel.Consts;
 import mobi.welvelin.memoryduel.MemoryDuel;
 import mobi.welvelin.memoryduel.R;
 import mobi.welvelin.memoryduel.utils.PatchedSpinner;
 import mobi.welvelin.memoryduel.utils.UnlockManager;
 
 /**
- * Screen where the host picks difficulty and theme and waits for a peer over Bluetooth. Once state
- * 25 arrives it returns the chosen settings to the caller through setResult.
+ * Screen where the host picks difficulty and theme and waits for a peer over Bluetooth. Once
+ * STATE_SYNCHRONIZED arrives it returns the chosen settings to the caller through setResult.
  */
 public class HostGame extends Activity implements
 		BluetoothManager.OnBluetoothStateListener,
@@ -126,7 +127,7 @@ public class HostGame extends Activity implements
 		waitingText.setTypeface(getGameTextFont());
 
 		setupButtonAnims();
-		// Starts empty and is filled only by the state 20 callback, so no button animates before
+		// Starts empty and is filled only by the STATE_NONE callback, so no button animates before
 		// then.
 		buttonsForAnims = new ArrayList<View>();
 	}
@@ -184,18 +185,18 @@ public class HostGame extends Activity implements
 	}
 
 	/**
-	 * Easy, medium and hard map to 500, 501 and 502; any other id, including none checked, gives
-	 * 500.
+	 * Easy, medium and hard map to normal, challenging and impossible; any other id, including none
+	 * checked, gives the default.
 	 */
 	private int getGameDifficulty() {
 		int checkedDifficulty = radioDifficulty.getCheckedRadioButtonId();
-		int gameDifficulty = 500;
+		int gameDifficulty = Consts.DIFFICULTY_DEFAULT;
 		if (checkedDifficulty == R.id.hostScreen_radioEasy)
-			gameDifficulty = 500;
+			gameDifficulty = Consts.DIFFICULTY_NORMAL;
 		else if (checkedDifficulty == R.id.hostScreen_radioMedium)
-			gameDifficulty = 501;
+			gameDifficulty = Consts.DIFFICULTY_CHALLENGING;
 		else if (checkedDifficulty == R.id.hostScreen_radioHard)
-			gameDifficulty = 502;
+			gameDifficulty = Consts.DIFFICULTY_IMPOSSIBLE;
 		return gameDifficulty;
 	}
 
@@ -204,14 +205,14 @@ public class HostGame extends Activity implements
 	 */
 	private int getGameTheme() {
 		// theme ids start at 200
-		return (themesSpinner.getSelectedItemPosition() + 200);
+		return (themesSpinner.getSelectedItemPosition() + Consts.SKIN_AQUA_STENSIL);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1003:
-			// Only a cancelled result for request 1003 resets the manager state; other codes and
+		case Consts.REQUEST_BT_DISCOVERABLE:
+			// Only a cancelled result for this request resets the manager state; other codes and
 			// results are ignored.
 			if (resultCode == Activity.RESULT_CANCELED) {
 				getBtManager().resetState();
@@ -228,29 +229,29 @@ public class HostGame extends Activity implements
 	@Override
 	public void onBluetoothStateChange(int currentState, String deviceName) {
 		switch (currentState) {
-		// State 20 shows the hosting controls and adds the create button to the animation
+		// STATE_NONE shows the hosting controls and adds the create button to the animation
 		// rotation.
-		case 20:
+		case BluetoothManager.STATE_NONE:
 			setHostingViewsVisibility(View.VISIBLE);
 			setWaitingViewVisibility(View.INVISIBLE);
 			buttonsForAnims.add(createGameButton);
 			break;
-		// State 21 swaps to the waiting text. Clearing the list stops the button animation chain.
-		case 21:
+		// STATE_LISTEN swaps to the waiting text. Clearing the list stops the button animation chain.
+		case BluetoothManager.STATE_LISTEN:
 			setHostingViewsVisibility(View.INVISIBLE);
 			setWaitingViewVisibility(View.VISIBLE);
 			buttonsForAnims.clear();
 			break;
-		case 25:
+		case BluetoothManager.STATE_SYNCHRONIZED:
 			int gameDiff = getGameDifficulty();
 			int gameTheme = getGameTheme();
 			// Send connection config
-			getBtManager().sendMessage("ogi" + gameDiff
-					+ "\ue001" + gameTheme);
+			getBtManager().sendMessage(Consts.MSG_OPPONENT_GAME_INFO + gameDiff
+					+ Consts.DELIMITER + gameTheme);
 			
 			Intent intent = new Intent();
-			intent.putExtra("game_difficulty", gameDiff);
-			intent.putExtra("game_theme", gameTheme);
+			intent.putExtra(Consts.EXTRA_GAME_DIFFICULTY, gameDiff);
+			intent.putExtra(Consts.EXTRA_GAME_THEME, gameTheme);
 			// The caller reads the same two values from the game_difficulty and game_theme extras.
 			setResult(Activity.RESULT_OK, intent);
 			finish();
@@ -322,7 +323,7 @@ public class HostGame extends Activity implements
 				// With an empty list nothing runs and the chain ends until the next onResume.
 				if (buttonsForAnims.size() != 0) {
 					// The turn is taken before it advances below, and the list is checked again on
-					// the UI thread because state 21 may have cleared it in between.
+					// the UI thread because STATE_LISTEN may have cleared it in between.
 					final int turn = animationTurn;
 					runOnUiThread(new Runnable() {
 						@Override

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
+import mobi.welvelin.memoryduel.Consts;
+
 /**
  * TextView that counts down from a time limit minus penalties. It shows only the remaining whole
  * seconds within the minute and publishes the time left to GameManager.
@@ -38,7 +40,7 @@ public class Chronometer extends TextView {
     /**
      * Default of 60 s, replaced by the limit passed to start.
      */
-    private long currentTimeLimit = 60*1000;
+    private long currentTimeLimit = Consts.TIME_LIMIT;
 
     private static final int TICK_WHAT = 2;
 

@@ -2,6 +2,8 @@ package mobi.welvelin.memoryduel.utils;
 
 import android.content.Context;
 
+import mobi.welvelin.memoryduel.Consts;
+
 /**
  * All game state is static, so every GameManager shares one level, score and settings. Only the
  * Chronometer belongs to the instance.
@@ -9,17 +11,17 @@ import android.content.Context;
 public class GameManager {
 
 	private static int gameLevel = 0;
-	private static int gameSkin = 200;
-	private static long gameTimeOpenTiles = 4000;
-	private static long gameTimeLimit = 60 * 1000;
+	private static int gameSkin = Consts.SKIN_AQUA_STENSIL;
+	private static long gameTimeOpenTiles = Consts.TIME_OPEN_TILES;
+	private static long gameTimeLimit = Consts.TIME_LIMIT;
 	private static long gameScore = 0;
 	private static long previousLevelGameScore = 0;
 	private static int[] multiGameScore = new int[2];
-	private static int gameDifficulty = 500; //INTERMEDIATE
+	private static int gameDifficulty = Consts.DIFFICULTY_DEFAULT; //INTERMEDIATE
 	private static int comboCounter = 0;
 	private static String playerName = "";
-	private static int timeBetweenMatches = 1000;
-	private static long gameTimeLeft = 60 * 1000;
+	private static int timeBetweenMatches = Consts.TIME_BETWEEN_MATCHES_NO_BONUS;
+	private static long gameTimeLeft = Consts.TIME_LIMIT;
 	private static int numberOfColors = 6;
 
 	public GameManager(Context c)
@@ -60,17 +62,17 @@ public class GameManager {
 	    long score = 0;
 	    switch (scoreCase)
 	    {
-	      case 0: //completion bonus
+	      case Consts.CASE_LEVEL_BONUS: //completion bonus
 	      {
 	        // For example, level 3 with 30000 ms left on difficulty 501 gives (1000 + 300) * 3 * 2
 	        // = 7800.
-	        score = ( 1000 + (gameTimeLeft/100) ) * gameLevel;
+	        score = ( Consts.SCORE_LEVEL_BONUS + (gameTimeLeft/100) ) * gameLevel;
 	        score *= (getGameDifficultyMultiplier() + 1);
 	        break;
 	      }
 	      default: //bonus in case of a match
 	      {
-	    	  score = 200*gameLevel; 
+	    	  score = Consts.SCORE_SINGLE_MATCH*gameLevel; 
 	    	  // scoreCase is the combo step: a simple match passes 1 and the first chained match
 	    	  // passes 2. On difficulty 500 at level 2 that gives 400, then 800.
 	    	  score *= scoreCase; 
@@ -113,14 +115,14 @@ public class GameManager {
 	    // other difficulty costs nothing.
 	    switch(gameDifficulty)
 	    {
-	      case 500: //no penalty in case of intermediate level
+	      case Consts.DIFFICULTY_NORMAL: //no penalty in case of intermediate level
 	        penalty = 0;
 	        break;
-	      case 501: //penalty = 20 * current level * difficulty multiplier
-	        penalty = 20 * gameLevel * getGameDifficultyMultiplier();
+	      case Consts.DIFFICULTY_CHALLENGING: //penalty = 20 * current level * difficulty multiplier
+	        penalty = Consts.SCORE_ERROR_PENALTY * gameLevel * getGameDifficultyMultiplier();
 	        break;
-	      case 502: //penalty = 20 * current level * difficulty multiplier
-	        penalty = 20 * gameLevel * getGameDifficultyMultiplier();
+	      case Consts.DIFFICULTY_IMPOSSIBLE: //penalty = 20 * current level * difficulty multiplier
+	        penalty = Consts.SCORE_ERROR_PENALTY * gameLevel * getGameDifficultyMultiplier();
 	        break;
 	    }
 
@@ -142,14 +144,14 @@ public class GameManager {
 	    chrono.setLastMatch();
 	    if(levelCompleted) //bonus for completing a level
 	    {
-	      scoreCase = 0;
+	      scoreCase = Consts.CASE_LEVEL_BONUS;
 	      comboCounter = 0;
 	      addToScore(getScoreToAdd(scoreCase));
 	      // This is banked after the bonus is added, and it becomes the floor addToScore keeps for
 	      // the next level.
 	      previousLevelGameScore = gameScore;
 	    }
-	    else if(timeBetweenMatches < 1000 && !notmatch) //bonus in case of matches sequence
+	    else if(timeBetweenMatches < Consts.TIME_BETWEEN_MATCHES_NO_BONUS && !notmatch) //bonus in case of matches sequence
 	    {
 	      comboCounter++;
 	      scoreCase = comboCounter + 1;
@@ -165,7 +167,7 @@ public class GameManager {
 	    {
 	      score =0;
 	      comboCounter = 0;
-	      addToScore(getScoreToAdd(1));
+	      addToScore(getScoreToAdd(Consts.CASE_SINGLE_MATCH));
 	    }
 
 	    // Only combo bonuses and penalties are returned. Level and simple-match bonuses return 0
@@ -207,13 +209,13 @@ public class GameManager {
 	  int multi = 0;
 	  switch(this.getGameDifficulty())
 	  {
-	    case 500: //Intermediate
+	    case Consts.DIFFICULTY_NORMAL: //Intermediate
 	      multi = 0;
 	    break;
-	    case 501: //Hard
+	    case Consts.DIFFICULTY_CHALLENGING: //Hard
 	      multi = 1;
 	    break;
-	    case 502: //Expert (Story)
+	    case Consts.DIFFICULTY_IMPOSSIBLE: //Expert (Story)
 	      multi = 2;
 	    break;
 	  }
@@ -246,16 +248,16 @@ public class GameManager {
 	    {
 	      switch(getGameDifficulty())
 	      {
-	        case 500:
+	        case Consts.DIFFICULTY_NORMAL:
 	          // Level 1 gives 60000 ms. Level 21 gives 20000 ms on 500, 25000 on 501 and 30000 on
 	          // 502, and past level 21 the last value is kept.
-	          gameTimeLimit = (60 * 1000) - (gameLevel-1) * 2000;
+	          gameTimeLimit = Consts.TIME_LIMIT - (gameLevel-1) * Consts.TIME_LIMIT_DIMINISHING_NORMAL;
 	          break;
-	        case 501:
-	          gameTimeLimit = (60 * 1000) - (gameLevel-1) * 1750;
+	        case Consts.DIFFICULTY_CHALLENGING:
+	          gameTimeLimit = Consts.TIME_LIMIT - (gameLevel-1) * Consts.TIME_LIMIT_DIMINISHING_CHALLENGING;
 	          break;
-	        case 502:
-	          gameTimeLimit = (60 * 1000) - (gameLevel-1) * 1500;
+	        case Consts.DIFFICULTY_IMPOSSIBLE:
+	          gameTimeLimit = Consts.TIME_LIMIT - (gameLevel-1) * Consts.TIME_LIMIT_DIMINISHING_IMPOSSIBLE;
 	          break;
 	      }
 	    }
@@ -275,7 +277,7 @@ public class GameManager {
 	    if (gameLevel<=21) //4 s (4,000) - (level-1)*125ms
 	    {
 	      // Level 1 gives 4000 ms and level 21 gives 1500 ms, which is then kept for later levels.
-	      gameTimeOpenTiles = 4000 - (gameLevel-1) * 125;
+	      gameTimeOpenTiles = Consts.TIME_OPEN_TILES - (gameLevel-1) * Consts.TIME_OPEN_TILES_DIMINISHING;
 	    }
 	  }
 	
@@ -322,7 +324,7 @@ public class GameManager {
 		setGameTimeOpenTiles();
 		setGameTimeLimit();
 		setGameTimeLeft(0);
-		setTimeBetweenMatches(1000);
+		setTimeBetweenMatches(Consts.TIME_BETWEEN_MATCHES_NO_BONUS);
 		setGameColorsNumber();
 		comboCounter = 0;
 	}
@@ -333,10 +335,10 @@ public class GameManager {
 	public void reset()
 	{
 		setGameLevel(true);
-		gameTimeOpenTiles = 4000;
-		gameTimeLimit = 60 * 1000;
+		gameTimeOpenTiles = Consts.TIME_OPEN_TILES;
+		gameTimeLimit = Consts.TIME_LIMIT;
 		setGameTimeLeft(0);
-		setTimeBetweenMatches(1000);
+		setTimeBetweenMatches(Consts.TIME_BETWEEN_MATCHES_NO_BONUS);
 		gameScore = 0;
 		previousLevelGameScore = 0;
 		multiGameScore[0] = 0;

@@ -65,9 +65,9 @@ public class ImageAdapter extends BaseAdapter {
 				   prizeView.setVisibility(View.INVISIBLE);
 		   titleView.setText(gridObjects.get(position).getTitle());
 		   
-		   // State 1 draws the stroke border. Otherwise the border is cleared, so a recycled row
+		   // The selected state draws the stroke border. Otherwise the border is cleared, so a recycled row
 		   // drops it.
-		   if(gridObjects.get(position).getState() == 1)
+		   if(gridObjects.get(position).getState() == PrizesView.GridObject.STATE_SELECTED)
 			   backgroundView.setBackgroundDrawable(v.getResources().getDrawable(R.drawable.stroke));
 		   else
 			   backgroundView.setBackgroundDrawable(null);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import mobi.welvelin.memoryduel.Consts;
 import mobi.welvelin.memoryduel.MemoryDuel;
 import mobi.welvelin.memoryduel.PrizeObject;
 import mobi.welvelin.memoryduel.R;
@@ -31,7 +32,7 @@ public class UnlockManager {
      * One slot per prize, 34 in all. Slot i holds the prize with id i+1, and its lock state is the
      * character at position i of prizesUnlocked.
      */
-    private PrizeObject[] prizeObject= new PrizeObject[34];
+    private PrizeObject[] prizeObject= new PrizeObject[Consts.PRIZES_NUMBER];
     private static UnlockManager instance = null;
     /**
      * Must hold at least 34 characters. initializePrizeObjects reads one character per slot, and
@@ -303,37 +304,37 @@ public class UnlockManager {
 
             // Codes 200 to 206 match the spinner position plus 200 used in getDropDownView.
             switch(gameSkin){
-                case 200:
+                case Consts.SKIN_AQUA_STENSIL:
                     aquaticLifeGamesPlayed++;
                     editor.putInt("aquaticLifeGamesPlayed", aquaticLifeGamesPlayed);
                     break;
 
-                case 201:
+                case Consts.SKIN_MUSICAL_INSTRUMENTS:
                     musicalInstrumentsGamesPlayed++;
                     editor.putInt("musicalInstrumentsGamesPlayed", musicalInstrumentsGamesPlayed);
                     break;
 
-                case 202:
+                case Consts.SKIN_HIEROGLYPHS:
                     hieroglyphsGamesPlayed++;
                     editor.putInt("hieroglyphsGamesPlayed", hieroglyphsGamesPlayed);
                     break;
 
-                case 203:
+                case Consts.SKIN_CIRCLES:
                     circlesGamesPlayed++;
                     editor.putInt("circlesGamesPlayed", circlesGamesPlayed);
                     break;
 
-                case 204:
+                case Consts.SKIN_FOOD:
                     foodGamesPlayed++;
                     editor.putInt("foodGamesPlayed", foodGamesPlayed);
                     break;
 
-                case 205:
+                case Consts.SKIN_FLOWERS:
                     flowersGamesPlayed++;
                     editor.putInt("flowersGamesPlayed", flowersGamesPlayed);
                     break;
 
-                case 206:
+                case Consts.SKIN_SMILEY_FACES:
                     smileyFacesGamesPlayed++;
                     editor.putInt("smileyFacesGamesPlayed", smileyFacesGamesPlayed);
                     break;
@@ -358,15 +359,15 @@ public class UnlockManager {
             editor.putLong("highScore", highScore);
         }
         // if normal level completed
-        if(singlePlayer&&gameDifficulty==500 &&
+        if(singlePlayer&&gameDifficulty==Consts.DIFFICULTY_NORMAL &&
                 levelCompletedNormal<gameLevel){
             levelCompletedNormal=gameLevel;
             editor.putInt("levelCompletedNormal", levelCompletedNormal);
-        }else if(singlePlayer&&gameDifficulty==501 &&
+        }else if(singlePlayer&&gameDifficulty==Consts.DIFFICULTY_CHALLENGING &&
                 levelCompletedChallenging<gameLevel){
             levelCompletedChallenging=gameLevel;
             editor.putInt("levelCompletedChallenging", levelCompletedChallenging);
-        }else if(singlePlayer&&gameDifficulty==502 &&
+        }else if(singlePlayer&&gameDifficulty==Consts.DIFFICULTY_IMPOSSIBLE &&
                 levelCompletedImpossible<gameLevel){
             levelCompletedImpossible=gameLevel;
             editor.putInt("levelCompletedImpossible", levelCompletedImpossible);
@@ -382,31 +383,31 @@ public class UnlockManager {
     //Method returns boolean true if gameSkin is available.
     public boolean isThemeEnabled(int skinType){
         boolean enabled = false;
-        switch(skinType+200){
-            case 200:
+        switch(skinType+Consts.SKIN_AQUA_STENSIL){
+            case Consts.SKIN_AQUA_STENSIL:
                 enabled=true;//REGULAR_FONT
                 break;
-            case 201:
+            case Consts.SKIN_MUSICAL_INSTRUMENTS:
                 enabled=true;//MUSICAL_FONT
                 break;
 
-            case 202:
+            case Consts.SKIN_HIEROGLYPHS:
                 enabled = prizeObject[3].getPrizeUnlocked();//HEIROGLYPHS_FONT
                 break;
 
-            case 203:
+            case Consts.SKIN_CIRCLES:
                 enabled = prizeObject[4].getPrizeUnlocked();//GEOMETRY_FONT
                 break;
 
-            case 204:
+            case Consts.SKIN_FOOD:
                 enabled = prizeObject[5].getPrizeUnlocked();//FOOD_FONT
                 break;
 
-            case 205:
+            case Consts.SKIN_FLOWERS:
                 enabled = prizeObject[6].getPrizeUnlocked();//FLOWERS_FONT
                 break;
 
-            case 206:
+            case Consts.SKIN_SMILEY_FACES:
                 enabled = prizeObject[7].getPrizeUnlocked();//SMILEY_FONT
                 break;
         }
@@ -499,7 +500,7 @@ public class UnlockManager {
                    tvFont.setText(themesSamplesList[position]);
                    // Replaces the typeface set two lines above, so the sample text is shown in the
                    // theme's own font.
-                   tvFont.setTypeface(getParentActivity().getSkinTypeface(position+200));
+                   tvFont.setTypeface(getParentActivity().getSkinTypeface(position+Consts.SKIN_AQUA_STENSIL));
 
                    TextView tv = (TextView) v.findViewById(R.id.spinner_text);
                    tv.setTypeface(getParentActivity().getGameTextFont());
