@@ -87,11 +87,11 @@ public class MemoryDuel extends Activity {
         
         //Sound and Music enable check
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
-        boolean muteSounds = (boolean) settings.getBoolean("muteSounds", false);
+        boolean muteSounds = settings.getBoolean("muteSounds", false);
         // These also write the flags back to preferences and call getMenuView, so the menu view
         // already exists when it is added below.
         setSoundDisabled(muteSounds);
-        boolean muteMusic = (boolean) settings.getBoolean("muteMusic", false);
+        boolean muteMusic = settings.getBoolean("muteMusic", false);
         setMusicDisabled(muteMusic);
 
 
@@ -248,13 +248,13 @@ public class MemoryDuel extends Activity {
                 setCurrentlyShowing(Consts.VIEW_SCORES);
                 break;
             case Consts.VIEW_SINGLE_STARTER:
-                ViewSingleGameStarter tempSingleStarterView = getSingleStarterView();
-                frameLayout.addView(tempSingleStarterView, 0);
+                ViewSingleGameStarter singleGameStarter = getSingleStarterView();
+                frameLayout.addView(singleGameStarter, 0);
                 setCurrentlyShowing(Consts.VIEW_SINGLE_STARTER);
                 // The single starter keeps text the player has typed and only fills an empty
                 // field. The multi starter below always resets to the saved name.
-                if(tempSingleStarterView.getNameText().equals("")) {
-                    tempSingleStarterView.setNameText(tempSingleStarterView.getSavedName());
+                if(singleGameStarter.getNameText().equals("")) {
+                    singleGameStarter.setNameText(singleGameStarter.getSavedName());
                 }
                 break;
             case Consts.VIEW_MULTI_STARTER:

@@ -37,7 +37,7 @@ import mobi.welvelin.memoryduel.utils.SoundManager;
 @SuppressLint("ViewConstructor")
 public class ScoreView extends FrameLayout implements View.OnClickListener,
 		GlobalDBActions.OnRankingResponseListener {
-	private MemoryDuel ac;
+	private MemoryDuel parentActivity;
 
 	private static final int ERROR_CONNECTION = 700;
 	private static final int ERROR_PARSING = 701;
@@ -70,18 +70,18 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 	private ScrollView scrollView;
 	private ImageButton deleteButton;
 
-	public ScoreView(MemoryDuel ac) {
-		super(ac);
-		this.ac = ac;
+	public ScoreView(MemoryDuel parentActivity) {
+		super(parentActivity);
+		this.parentActivity = parentActivity;
 		mainLayout = (RelativeLayout) 
-				LayoutInflater.from(ac).inflate(R.layout.view_scores, null, false);
+				LayoutInflater.from(parentActivity).inflate(R.layout.view_scores, null, false);
 		
 		this.addView(mainLayout);
 		makeItems();
 	}
 
 	protected MemoryDuel getParentActivity() {
-		return ac;
+		return parentActivity;
 	}
 
 	private void makeItems() {
@@ -326,7 +326,7 @@ public class ScoreView extends FrameLayout implements View.OnClickListener,
 				scrollView.post(new Runnable() {
 					public void run() {
 						if (position != 1 && globalTable.getChildCount() != 0) {
-							int tableRowHeight = (int) globalTable.getHeight()
+							int tableRowHeight = globalTable.getHeight()
 									/ globalTable.getChildCount();
 							int pos = ((position - 2) * tableRowHeight)
 									+ globalNameLayout.getHeight();

@@ -1246,20 +1246,19 @@ public abstract class ViewGame extends FrameLayout implements Chronometer.OnChro
 	protected String[] getRandomSketches(int numberOfElements, String currentSketchesString)
 	// method returns sketches chosen randomly from given string
 	{
-		String tempString = currentSketchesString;
+		String remainingSketches = currentSketchesString;
 		String[] sketches = new String[numberOfElements];
 		Random randomGenerator = new Random();
 		for (int i = 0; i < numberOfElements; i++)
 		{
-			int index = randomGenerator.nextInt(tempString.length());
+			int index = randomGenerator.nextInt(remainingSketches.length());
 
-			String tempChar = Character.toString(tempString.charAt(index));
-			sketches[i] = tempChar;
+			sketches[i] = Character.toString(remainingSketches.charAt(index));
 			// Replacing the chosen character with a space and then stripping all spaces removes
 			// every copy of it, so no sketch is picked twice. The source string therefore needs at
 			// least numberOfElements distinct characters and no spaces. Once the string runs
 			// empty, nextInt(0) throws IllegalArgumentException.
-			tempString = tempString.replace(tempString.charAt(index), ' ').replace(" ", "");
+			remainingSketches = remainingSketches.replace(remainingSketches.charAt(index), ' ').replace(" ", "");
 		}
 		return sketches;
 	}

@@ -188,12 +188,11 @@ public class ViewMultiGame extends ViewGame implements BluetoothManager.OnBlueto
 	/**
 	 * The score is shown as home-away, for example {3, 2} becomes "3-2".
 	 */
-	private void changeScore(boolean homePayer)
+	private void changeScore(boolean homePlayer)
 	{
-		gameManager.incMultiScore(homePayer);
+		gameManager.incMultiScore(homePlayer);
 		int[] score = gameManager.getMultiGameScore();
-		String strScore = new StringBuilder().append(score[0]).append("-").append(score[1]).toString();
-		scoreTv.setText(strScore);
+		scoreTv.setText(new StringBuilder().append(score[0]).append("-").append(score[1]).toString());
 	}
 	
 	private void resetFlags()

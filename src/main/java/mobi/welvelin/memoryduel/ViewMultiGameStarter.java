@@ -47,9 +47,8 @@ public class ViewMultiGameStarter extends ViewGameStarter {
 	 * OK renames the Bluetooth device and the label. Cancel sets the label back to the current
 	 * device name.
 	 */
-	private AlertDialog createBtNameAlertDialog(String givenStr)
+	private AlertDialog createBtNameAlertDialog(final String str)
 	{
-		final String str = givenStr;
 		Resources res = getResources();
 		AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
 		alertDialog.setTitle(res.getString(R.string.alert_title));

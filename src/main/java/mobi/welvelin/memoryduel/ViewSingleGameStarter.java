@@ -134,7 +134,6 @@ public class ViewSingleGameStarter extends ViewGameStarter {
         setNameEditText(playerName);
         // If nothing is left after cleaning, a toast is shown and the dialog stays open.
         if (playerName.equals("")) {
-            if (getNameText().equals("")) {}
             Toast.makeText(
                     getContext(),
                     getResources().getString(R.string.name_dialog_toast),

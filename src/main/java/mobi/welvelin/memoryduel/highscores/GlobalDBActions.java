@@ -103,8 +103,7 @@ public class GlobalDBActions {
         // A salt in 0..999 makes the plaintext of otherwise identical requests differ.
         message.append(DELIMITER + "salt=" + random.nextInt(1000));
         Log.d(TAG, message.toString());
-        RankingConnection rc = new RankingConnection(TYPE_RANK);
-        rc.execute(message.toString());
+        new RankingConnection(TYPE_RANK).execute(message.toString());
 
     }
 
@@ -122,8 +121,7 @@ public class GlobalDBActions {
         message.append(DELIMITER + GAME + "=" + GAME_NAME);
         message.append(DELIMITER + "salt=" + random.nextInt(1000));
         Log.d(TAG, message.toString());
-        RankingConnection rc = new RankingConnection(TYPE_RANK_PLUS_NEIGHBORS);
-        rc.execute(message.toString());
+        new RankingConnection(TYPE_RANK_PLUS_NEIGHBORS).execute(message.toString());
 
     }
 
@@ -137,8 +135,7 @@ public class GlobalDBActions {
         message.append(DELIMITER + GAME + "=" + GAME_NAME);
         message.append(DELIMITER + "salt=" + random.nextInt(1000));
         Log.d(TAG, message.toString());
-        RankingConnection rc = new RankingConnection(TYPE_TOP_SCORES);
-        rc.execute(message.toString());
+        new RankingConnection(TYPE_TOP_SCORES).execute(message.toString());
 
     }
 
@@ -161,18 +158,17 @@ public class GlobalDBActions {
         if (result == null) {
             result = null;
         } else {
-            HashMap<String, String> temp = new HashMap<String, String>(2);
-            temp.put(NUMBER_OF_RESULTS, String.valueOf(result.size()));
-            temp.put(USER_POSITION, position);
-            result.add(0, temp);
+            HashMap<String, String> header = new HashMap<String, String>(2);
+            header.put(NUMBER_OF_RESULTS, String.valueOf(result.size()));
+            header.put(USER_POSITION, position);
+            result.add(0, header);
         }
 
         return result;
     }
 
     private ArrayList<HashMap<String, String>> parseTopScoresResponse(String response) {
-        ArrayList<HashMap<String, String>> result = parseScoreTableResponse(response);
-        return result;
+        return parseScoreTableResponse(response);
 
     }
 
@@ -221,15 +217,15 @@ public class GlobalDBActions {
                 list = new ArrayList<HashMap<String, String>>(numberOfResults);
                 for (int i = 1; i <= numberOfResults; i++) {
                     // One malformed entry discards the whole table.
-                    HashMap<String, String> temp = parseSingleResult(responseArray[i]);
-                    if (temp == null) {
+                    HashMap<String, String> entry = parseSingleResult(responseArray[i]);
+                    if (entry == null) {
                         // parse error
                         list = null;
                         Log.i(TAG, "failed to parse server response");
                         return null;
 
                     } else {
-                        list.add(temp);
+                        list.add(entry);
                     }
                 }
             } catch (NumberFormatException e) {
@@ -282,8 +278,7 @@ public class GlobalDBActions {
             CryptMe cryptMe = new CryptMe();
 
             HttpClient client = new DefaultHttpClient();
-            String scoreString = score[0];
-            HttpGet request = new HttpGet(URL + cryptMe.encrypt(scoreString));
+            HttpGet request = new HttpGet(URL + cryptMe.encrypt(score[0]));
             int counter = 0;
             // counter becomes 1 after the first failed attempt, so the loop ends after that
             // attempt and its one-second pause.

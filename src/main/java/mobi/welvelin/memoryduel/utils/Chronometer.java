@@ -34,7 +34,7 @@ public class Chronometer extends TextView {
      */
     private static long timePenalty = 0;
     private long timePenaltyLastTime;
-    private long temp = 0;
+    private long timeLeft = 0;
     private static int seconds;
     private int previousSeconds = -1;
     /**
@@ -118,27 +118,24 @@ public class Chronometer extends TextView {
     private synchronized void updateText(long now) {
         // Remaining time is the limit minus penalties minus elapsed time, floored at 0. A limit of
         // 60000, a penalty of 500 and 12300 elapsed give 47200, shown as "47".
-        temp = currentTimeLimit - timePenalty - (now - mBase);
-        if(temp <= 0){
-        	temp = 0;
+        timeLeft = currentTimeLimit - timePenalty - (now - mBase);
+        if(timeLeft <= 0){
+        	timeLeft = 0;
         }
         
-        GameManager.setGameTimeLeft(temp);
+        GameManager.setGameTimeLeft(timeLeft);
         
     	DecimalFormat df = new DecimalFormat("00");
     	
     	// Only seconds within the minute are shown, so 75000 ms displays "15".
-    	temp %= 3600000;
-    	temp %= 60000;
+    	timeLeft %= 3600000;
+    	timeLeft %= 60000;
     	
-    	seconds = (int)(temp/1000);
-    	temp %= 1000;
+    	seconds = (int)(timeLeft/1000);
+    	timeLeft %= 1000;
     	//Right now not showing miliseconds in the HUD
     	
-    	String text = "";
-    	text += df.format(seconds);
-    	
-        setText(text);
+        setText(df.format(seconds));
         
         
     }
